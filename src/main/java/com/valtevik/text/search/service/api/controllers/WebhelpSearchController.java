@@ -1,0 +1,204 @@
+package com.valtevik.text.search.service.api.controllers;
+
+import com.valtevik.text.search.service.api.controllers.dto.CompletionResultDTO;
+import com.valtevik.text.search.service.api.controllers.dto.SearchOptionsConvertor;
+import com.valtevik.text.search.service.api.controllers.dto.SearchResultDTO;
+import com.valtevik.text.search.service.api.error.IndexerApiException;
+import com.valtevik.text.search.service.api.services.WebHelpIndexesService;
+import com.valtevik.text.search.service.indexer.search.SearchDocumentResponse;
+import com.valtevik.text.search.service.indexer.search.SearchResponseUtils;
+import com.valtevik.text.search.service.util.SearchConstants;
+import com.valtevik.text.search.service.util.SearchUtils;
+
+import io.swagger.v3.oas.annotations.Operation;
+import io.swagger.v3.oas.annotations.Parameter;
+import io.swagger.v3.oas.annotations.media.Content;
+import io.swagger.v3.oas.annotations.media.Schema;
+import io.swagger.v3.oas.annotations.responses.ApiResponse;
+import io.swagger.v3.oas.annotations.responses.ApiResponses;
+
+import java.io.IOException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import javax.validation.constraints.Min;
+import javax.validation.constraints.NotBlank;
+import javax.validation.constraints.NotEmpty;
+
+import org.apache.lucene.queryparser.classic.ParseException;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.HttpStatus;
+import org.springframework.validation.annotation.Validated;
+import org.springframework.web.bind.annotation.GetMapping;
+import org.springframework.web.bind.annotation.PathVariable;
+import org.springframework.web.bind.annotation.PostMapping;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestParam;
+import org.springframework.web.bind.annotation.ResponseStatus;
+import org.springframework.web.bind.annotation.RestController;
+
+import ro.sync.textsearch.SearchOptions;
+import ro.sync.textsearch.SearchResult;
+import ro.sync.textsearch.webhelp.SearchSuggestion;
+
+/**
+ * The WebHelp indexes search controller.
+ *
+ */
+@RestController
+@RequestMapping("/search/html")
+@Validated
+public class WebhelpSearchController {
+
+  /**
+   * The WebHelp indexes service.
+   */
+  @Autowired
+  private WebHelpIndexesService webhelpIndexesService;
+
+  /**
+   * The search response util class.
+   */
+  @Autowired
+  private SearchResponseUtils responseUtils;
+
+  /**
+   * Query the index.
+   *
+   * @return The search results for HTML indexes.
+   * 
+   * @throws IOException
+   * @throws ParseException
+   */
+  @Operation(description = "Queries the index.", operationId = "search", tags = {"search/html"})
+  @PostMapping("/{id}")
+  @ResponseStatus(HttpStatus.OK)
+  @ApiResponses(value = {
+      @ApiResponse(responseCode = "200", description = "Successful operation.",
+          content = @Content(mediaType = "application/json",
+              schema = @Schema(implementation = SearchResultDTO.class))),
+      @ApiResponse(responseCode = "404", description = "Index ID not found.",
+          content = @Content)})
+  public SearchResultDTO search(
+      @Parameter(description = "The index ID",
+          required = true) @PathVariable(value = "id") final Long id,
+      @Parameter(description = "The search query string",
+          required = true) @RequestParam(name = "searchQuery",
+              required = true) @NotEmpty @NotBlank String searchQuery,
+      @Parameter(description = "Current page parameter",
+          required = true) @RequestParam(name = "currentPage",
+              defaultValue = "1") @Min(value = 1) int currentPage,
+      @Parameter(description = "Number of results per page",
+          required = true) @RequestParam(name = "pageSize",
+              defaultValue = "10") @Min(value = 1) int pageSize,
+      @Parameter(description = "True if only exact matches are needed.",
+          required = false) @RequestParam(name = "exactSearch",
+              defaultValue = "false") boolean exactSearch,
+      @Parameter(description = "The default join operator.", required = false) @RequestParam(
+          name = "defaultJoinOperator", defaultValue = "AND") SearchOptions.DefaultJoinOperator defaultJoinOperator,
+      @Parameter(description = "'true' if the results should be highlighted.",
+          required = false) @RequestParam(name = "highlight",
+              defaultValue = "false") boolean highlight,
+      @Parameter(description = "The start tag for the result highlight.",
+          required = false) @RequestParam(name = "highlightStartTag",
+              defaultValue = "") String highlightStartTag,
+      @Parameter(description = "The end tag for the result highlight.",
+          required = false) @RequestParam(name = "highlightEndTag",
+              defaultValue = "") String highlightEndTag,
+      @Parameter(
+          description = "The maximum number of search result hits (documents) to be highlighted..",
+          required = false) @RequestParam(name = "highlightMaxHitNumber",
+              defaultValue = "10") int highlightMaxHitNumber,
+      @Parameter(description = "The collection of facets to be used for search.",
+          required = false) @RequestParam(name = "facetsCollection",
+              defaultValue = "") String facets)
+      throws IOException, ParseException {
+
+    // The scope is read from the raw query before decoding, and it drives both the search options
+    // and the label-prefix removal below.
+    final SearchOptions.SearchScope searchScope = SearchUtils.getSearchScope(searchQuery);
+    // The third argument is the number of hits needed to reach the end of the requested page, for
+    // example page 3 with 10 per page gives 30; currentPage and pageSize are at least 1 by @Min,
+    // so it is never zero. Two large values can overflow the int product.
+    final SearchOptions searchOptions =
+        SearchOptionsConvertor.forWebHelp(exactSearch, defaultJoinOperator, pageSize * currentPage,
+            currentPage, pageSize, highlight, highlightStartTag, highlightEndTag,
+            highlightMaxHitNumber, facets, searchScope);
+
+    SearchResult searchResult = null;
+    // The query is URL-decoded again after Spring has already decoded the request parameter, so a
+    // literal "%" or "+" sent by the client changes meaning here.
+    String decodedSearchQuery = URLDecoder.decode(searchQuery, StandardCharsets.UTF_8);
+    // For a label search the prefix is taken out of the query text, since the scope already
+    // carries that meaning; replace removes every occurrence, not only the leading one.
+    if (searchScope == SearchOptions.SearchScope.IN_LABEL) {
+      decodedSearchQuery =
+          decodedSearchQuery.replace(SearchConstants.LABEL_PREFIX, SearchConstants.EMPTY_STRING);
+    }
+    try {
+      // An IOException from the index is reported as 400 with a hint to refresh, not as a server
+      // error; a ParseException from a bad query is passed on to the caller.
+      searchResult = webhelpIndexesService.search(id, decodedSearchQuery, searchOptions);
+    } catch (IOException e) {
+      throw new IndexerApiException("Index data is corrupt. Try to refresh the index.",
+          HttpStatus.BAD_REQUEST);
+    }
+
+    // The total hit count covers all matches, while the documents below are only the ones for this
+    // page, so clients work out the page count from the total.
+    int totalHits = searchResult.getTotalHits();
+    List<SearchDocumentResponse> documents =
+        responseUtils.convertLuceneDocumentsToResponseDocumentsPage(searchResult.getDocs(), true);
+    // Page size and current page are echoed back so the client can page without keeping its own
+    // state.
+    SearchResultDTO searchResultResponseDTO =
+        new SearchResultDTO(id, pageSize, currentPage, totalHits,
+            searchResult.getCleanSearchQueryTokens(), searchResult.getFacetsToMatchingDocuments(),
+            documents);
+
+    return searchResultResponseDTO;
+  }
+
+  /**
+   * @param searchQuery the search query
+   * @param id          the index ID
+   * @return the search completion result
+   */
+  @GetMapping("/{id}/completion-results")
+  @Operation(description = "Gets possible continuations that may follow the prefix text.",
+      operationId = "search", tags = {"search/html"})
+  @ApiResponses(value = {
+      @ApiResponse(responseCode = "200", description = "Successful operation.",
+          content = @Content(mediaType = "application/json",
+              schema = @Schema(implementation = CompletionResultDTO.class))),
+      @ApiResponse(responseCode = "404", description = "Index ID not found.",
+          content = @Content)})
+  public List<CompletionResultDTO> getCompletionResult(
+      @Parameter(description = "The index ID",
+          required = true) @PathVariable(value = "id") final Long id,
+      @Parameter(description = "The search query string",
+          required = true) @RequestParam(name = "searchQuery",
+              required = true) @NotEmpty @NotBlank String searchQuery) {
+
+    List<SearchSuggestion> completionResults = null;
+    // The completion query is decoded the same way as in search, so prefixes behave the same for
+    // both endpoints.
+    String decodedSearchQuery = URLDecoder.decode(searchQuery, StandardCharsets.UTF_8);
+    try {
+      // Corrupt index data is mapped to 400 as in search.
+      completionResults = webhelpIndexesService.getCompletionResults(id, decodedSearchQuery);
+    } catch (IOException e) {
+      throw new IndexerApiException("Index data is corrupt. Try to refresh the index.",
+          HttpStatus.BAD_REQUEST);
+    }
+
+    // Each suggestion keeps its score, and the order given by the service is kept.
+    List<CompletionResultDTO> searchResultResponseDTO = completionResults.stream().map(
+        completion -> new CompletionResultDTO(completion.getScore(), completion.getSuggestion()))
+        .collect(Collectors.toList());
+
+    return searchResultResponseDTO;
+  }
+}
