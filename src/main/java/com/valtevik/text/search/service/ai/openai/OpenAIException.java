@@ -1,10 +1,7 @@
 package com.valtevik.text.search.service.ai.openai;
 
-import org.springframework.web.client.RestClientException;
-
 /**
- * Unchecked, so callers are not forced to catch it; the only constructor expects a
- * RestClientException as cause.
+ * Unchecked, so callers are not forced to catch it.
  */
 public class OpenAIException extends RuntimeException {
 
@@ -18,7 +15,15 @@ public class OpenAIException extends RuntimeException {
    * @param message Message.
    * @param cause Cause.
    */
-  public OpenAIException(String message, RestClientException cause) {
+  public OpenAIException(String message, Throwable cause) {
     super(message, cause);
+  }
+
+  /**
+   * Constructor.
+   * @param message Message.
+   */
+  public OpenAIException(String message) {
+    super(message);
   }
 }

@@ -19,14 +19,14 @@ public class SemanticSearchOptions {
   /**
    * Flag used to tell whether semantic search is enabled or not.
    */
-  @Setter(onMethod_ = @JsonIgnore)
+  @Setter
   @JsonIgnore
   private boolean semanticSearchEnabled;
   
   /**
    * Threshold used to calculate semantic search similarity.
    */
-  @Setter(onMethod_ = @JsonIgnore)
+  @Setter
   @JsonIgnore
   private float semanticSearchSimilarityThreshold;
   

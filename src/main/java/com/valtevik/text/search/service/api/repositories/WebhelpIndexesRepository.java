@@ -36,6 +36,6 @@ public interface WebhelpIndexesRepository extends CrudRepository<WebhelpIndex, L
    */
   @Transactional
   @Modifying
-  @Query("UPDATE webhelp_indexes SET update_date = ?2 WHERE id = ?1")
+  @Query(value = "UPDATE webhelp_indexes SET update_date = ?2 WHERE id = ?1", nativeQuery = true)
   public void setIndexUpdateDate(Long id, long lastUpdated);
 }

@@ -1,0 +1,47 @@
+/*
+ * Stand-in for the text-search engine library, which no registry serves (see stubs/README.md).
+ * Written from its callers in src/main; the work is handed on to Lucene.
+ */
+package ro.sync.textsearch.xml;
+
+/**
+ * How XML files are parsed.
+ */
+public class XMLOptions {
+
+  private final XMLParserFactory parserFactory;
+  private final boolean namespaceAware;
+  private final boolean ignoreDTDs;
+
+  /**
+   * @param parserFactory Makes the readers.
+   * @param namespaceAware Whether namespaces are processed.
+   * @param ignoreDTDs Whether DTDs are left unread.
+   */
+  public XMLOptions(XMLParserFactory parserFactory, boolean namespaceAware, boolean ignoreDTDs) {
+    this.parserFactory = parserFactory;
+    this.namespaceAware = namespaceAware;
+    this.ignoreDTDs = ignoreDTDs;
+  }
+
+  /**
+   * @return The reader factory.
+   */
+  public XMLParserFactory getParserFactory() {
+    return parserFactory;
+  }
+
+  /**
+   * @return Whether namespaces are processed.
+   */
+  public boolean isNamespaceAware() {
+    return namespaceAware;
+  }
+
+  /**
+   * @return Whether DTDs are left unread.
+   */
+  public boolean isIgnoreDTDs() {
+    return ignoreDTDs;
+  }
+}
