@@ -5,6 +5,7 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
@@ -30,6 +31,12 @@ public class OpenAIClient {
   
   // The reduced embedding vector dimensions requested from OpenAI's 'text-embedding-3' models.
   private static final int EMBEDDINGS_VECTORS_DIMENSION = 512;
+
+  /**
+   * The URL for creating embeddings; the OpenAI API unless the settings name another.
+   */
+  @Value("${openai.embeddings.url:" + CREATE_EMBEDDINGS_URL + "}")
+  private String createEmbeddingsUrl;
   
   /**
    * Used to configure, issue and receive
@@ -72,7 +79,7 @@ public class OpenAIClient {
         HttpEntity<EmbeddingsRequestDTO> requestEntity = new HttpEntity<>(requestDTO, getRequestHeaders(semanticSearchOptions));
         
         // Exchange the request to the OpenAI API and retrieve the response.
-        ResponseEntity<EmbeddingsResponseDTO> response = this.restTemplate.exchange(CREATE_EMBEDDINGS_URL, HttpMethod.POST, requestEntity, EmbeddingsResponseDTO.class);
+        ResponseEntity<EmbeddingsResponseDTO> response = this.restTemplate.exchange(createEmbeddingsUrl, HttpMethod.POST, requestEntity, EmbeddingsResponseDTO.class);
         
         // Force handling of non 200 HTTP status.
         if (!response.getStatusCode().is2xxSuccessful()) {
