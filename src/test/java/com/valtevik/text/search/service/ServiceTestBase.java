@@ -40,7 +40,7 @@ public abstract class ServiceTestBase {
 
   @BeforeEach
   void emptyDatabaseAndWorkspace() {
-    jdbc.execute("TRUNCATE indexes, indexes_info, webhelp_indexes, webhelp_indexes_info RESTART IDENTITY CASCADE");
+    jdbc.execute("TRUNCATE indexes, indexes_info, webhelp_indexes, webhelp_indexes_info CASCADE");
     TestEnvironment.deleteTree(TestEnvironment.WORKSPACE);
     SERVERS.setETags(true);
     SERVERS.setReviewerAccount(StandInServers.REVIEWER);
