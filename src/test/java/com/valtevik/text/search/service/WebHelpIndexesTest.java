@@ -7,39 +7,23 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valtevik.text.search.service.api.services.SchedulingService;
 
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.HttpStatus;
-import org.springframework.http.ResponseEntity;
 
 /**
  * The WebHelp index and search endpoints, on the stand-in's published WebHelp.
  */
-class WebHelpIndexesTest extends ServiceTestBase {
+class WebHelpIndexesTest extends WebHelpTestBase {
 
   @Autowired
   private SchedulingService schedulingService;
-
-  /**
-   * Creates an index of the sample site (nav and div.toc ignored) and waits until it is READY.
-   */
-  private long createReadyIndex() {
-    ResponseEntity<Long> created = rest.postForEntity(
-        "/indexes/html?baseUrl=" + siteUrl() + "&lang=en&ignoredElements=nav&ignoredElements=div.toc", null, Long.class);
-    assertEquals(HttpStatus.ACCEPTED, created.getStatusCode());
-    waitForStatus(status(created.getBody()), "READY");
-    return created.getBody();
-  }
 
   private static String status(long id) {
     return "/indexes/html/" + id + "/status";
@@ -56,18 +40,9 @@ class WebHelpIndexesTest extends ServiceTestBase {
         .map(doc -> doc.get("fields").get("title")).collect(Collectors.toList());
   }
 
-  private String log(long id) throws Exception {
-    byte[] zip = rest.getForObject("/indexes/html/" + id + "/log", byte[].class);
-    try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
-      ZipEntry entry = in.getNextEntry();
-      assertEquals("logFile.txt", entry.getName());
-      return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-    }
-  }
-
   @Test
   void createIndexesTheSitemapPagesAndSchedulesPolling() {
-    long id = createReadyIndex();
+    long id = createReadyIndex("");
     assertEquals(4, search(id, "searchQuery=gateway&defaultJoinOperator=OR").get("totalHits"));
     assertTrue(schedulingService.getAllScheduledTasks().containsKey("html_" + id));
     assertTrue(Files.isDirectory(TestEnvironment.WORKSPACE.resolve("webhelp/" + id + "/index/taxonomy")));
@@ -76,7 +51,7 @@ class WebHelpIndexesTest extends ServiceTestBase {
 
   @Test
   void refreshReindexesWithTheNewOptions() throws Exception {
-    long id = createReadyIndex();
+    long id = createReadyIndex("");
     rest.put("/indexes/html/" + id + "?lang=de&ignoredElements=div.toc", null);
     waitFor(() -> {
       String status = (String) rest.getForObject(status(id), Map.class).get("indexingStatus");
@@ -89,7 +64,7 @@ class WebHelpIndexesTest extends ServiceTestBase {
 
   @Test
   void allIndexesWithUrlAndStatus() {
-    long id = createReadyIndex();
+    long id = createReadyIndex("");
     List<?> all = rest.getForObject("/indexes/html/all", List.class);
     assertEquals(List.of(Map.of("indexId", (int) id, "resourcesUrl", siteUrl(), "status", "READY")), all);
   }
@@ -97,7 +72,7 @@ class WebHelpIndexesTest extends ServiceTestBase {
   @Test
   void statusTellsDatesAndLog() {
     long before = System.currentTimeMillis();
-    long id = createReadyIndex();
+    long id = createReadyIndex("");
     Map<String, Object> status = rest.getForObject(status(id), Map.class);
     long created = ((Number) status.get("creationDate")).longValue();
     assertTrue(created >= before);
@@ -107,7 +82,7 @@ class WebHelpIndexesTest extends ServiceTestBase {
 
   @Test
   void terminateStopsATaskButNotAReadyIndex() {
-    long ready = createReadyIndex();
+    long ready = createReadyIndex("");
     assertEquals(HttpStatus.CONFLICT,
         rest.exchange("/indexes/html/terminate/" + ready, HttpMethod.PUT, null, String.class).getStatusCode());
     jdbc.update("UPDATE webhelp_indexes SET status = 'IN_PROGRESS' WHERE id = ?", ready);
@@ -118,7 +93,7 @@ class WebHelpIndexesTest extends ServiceTestBase {
 
   @Test
   void disableAutomaticIndexingStopsPolling() {
-    long id = createReadyIndex();
+    long id = createReadyIndex("");
     rest.put("/indexes/html/disable-automatic-indexing/" + id, null);
     assertFalse(schedulingService.getAllScheduledTasks().containsKey("html_" + id));
     assertEquals(true, jdbc.queryForObject(
@@ -127,7 +102,7 @@ class WebHelpIndexesTest extends ServiceTestBase {
 
   @Test
   void deleteRemovesTheIndex() {
-    long id = createReadyIndex();
+    long id = createReadyIndex("");
     rest.delete("/indexes/html/" + id);
     assertEquals(HttpStatus.NOT_FOUND, rest.getForEntity(status(id), String.class).getStatusCode());
     assertFalse(Files.exists(TestEnvironment.WORKSPACE.resolve("webhelp/" + id)));
@@ -136,7 +111,7 @@ class WebHelpIndexesTest extends ServiceTestBase {
 
   @Test
   void facetsAreThoseOfTheFacetsFile() throws Exception {
-    long id = createReadyIndex();
+    long id = createReadyIndex("");
     List<?> facets = rest.getForObject("/indexes/html/" + id + "/facets", List.class);
     assertEquals(List.of(Map.of("name", "product", "values", List.of("Editor", "Gateway")),
         Map.of("name", "platform", "values", List.of("macOS", "Windows", "Linux"))), facets);
@@ -149,7 +124,7 @@ class WebHelpIndexesTest extends ServiceTestBase {
 
   @Test
   void logHoldsTheCounts() throws Exception {
-    String log = log(createReadyIndex());
+    String log = log(createReadyIndex(""));
     assertTrue(log.contains("was manually triggered"), log);
     assertTrue(log.contains("Total resources indexed: 4"), log);
     assertTrue(log.contains("Total resources with content errors: 0"), log);
@@ -158,7 +133,7 @@ class WebHelpIndexesTest extends ServiceTestBase {
 
   @Test
   void searchHighlightsCountsFacetsAndPages() {
-    long id = createReadyIndex();
+    long id = createReadyIndex("");
     Map<String, Object> proxy = search(id, "searchQuery=proxy&highlight=true&highlightStartTag=<b>&highlightEndTag=</b>");
     assertEquals(List.of("Proxy settings"), titles(proxy));
     assertEquals(List.of("proxy"), proxy.get("highlightTokens"));
@@ -187,7 +162,7 @@ class WebHelpIndexesTest extends ServiceTestBase {
 
   @Test
   void completionsOfTheLastWord() {
-    long id = createReadyIndex();
+    long id = createReadyIndex("");
     List<Map<String, Object>> completions = rest.getForObject("/search/html/" + id + "/completion-results?searchQuery=the conf",
         List.class);
     assertEquals("the configuration", completions.get(0).get("suggestion"));
