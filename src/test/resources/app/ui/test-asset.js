@@ -1,0 +1,1 @@
+// A UI asset of the tests, cached for a year.
