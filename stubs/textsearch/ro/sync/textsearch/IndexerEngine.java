@@ -112,10 +112,12 @@ public class IndexerEngine {
 
   /** The version of the index layout, recorded in each commit. */
   protected static final String FORMAT_VERSION = "1";
+  /** The keys of the commit user data. */
   protected static final String COMMIT_FORMAT = "format";
   protected static final String COMMIT_OPTIONS = "options";
   protected static final String COMMIT_FACETS = "facets";
 
+  /** The field names; those between double underscores are the engine's own. */
   public static final String URI = "__uri__";
   static final String LC_URI = "__lc_uri__";
   static final String FILE_NAME = "__file_name__";
@@ -164,8 +166,11 @@ public class IndexerEngine {
     ANALYZERS.put("zh", CJKAnalyzer.class);
   }
 
+  /** The index folder. */
   protected final File indexDir;
+  /** How XML files are parsed. */
   protected final XMLOptions xmlOptions;
+  /** The indexing options. */
   protected final IndexingOptions indexingOptions;
   /** Analyses the text and title fields. */
   protected final Analyzer languageAnalyzer;

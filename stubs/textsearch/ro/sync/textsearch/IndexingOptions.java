@@ -59,18 +59,30 @@ public class IndexingOptions {
     this.stopWords = stopWords;
   }
 
+  /**
+   * @return The content language code.
+   */
   public String getLang() {
     return lang;
   }
 
+  /**
+   * @return Whether the text of the files is indexed.
+   */
   public boolean isIndexingContent() {
     return indexingContent;
   }
 
+  /**
+   * @return Whether remote content referenced by the files is indexed.
+   */
   public boolean isIndexingRemoteContent() {
     return indexingRemoteContent;
   }
 
+  /**
+   * @return The comma separated glob patterns of the paths left out.
+   */
   public String getIgnorePatterns() {
     return ignorePatterns;
   }
@@ -79,34 +91,58 @@ public class IndexingOptions {
     return extensionsToContentType;
   }
 
+  /**
+   * @return Whether XML files are parsed as XML.
+   */
   public boolean isXmlAware() {
     return xmlAware;
   }
 
+  /**
+   * @return The encoding of the files read as text.
+   */
   public String getEncodingForNonXMLFiles() {
     return encodingForNonXMLFiles;
   }
 
+  /**
+   * @return The size above which files are read as text; -1 for none.
+   */
   public int getXmlAwareContentSizeLimit() {
     return xmlAwareContentSizeLimit;
   }
 
+  /**
+   * @return The stop words, null or empty for the language's default set.
+   */
   public List<String> getStopWords() {
     return stopWords;
   }
 
+  /**
+   * @return The taxonomy folder of the facets, may be null.
+   */
   public File getTaxonomyDirectoryFile() {
     return taxonomyDirectoryFile;
   }
 
+  /**
+   * @param taxonomyDirectoryFile The taxonomy folder of the facets.
+   */
   public void setTaxonomyDirectoryFile(File taxonomyDirectoryFile) {
     this.taxonomyDirectoryFile = taxonomyDirectoryFile;
   }
 
+  /**
+   * @return The facets configuration, may be null.
+   */
   public FacetsConfig getFacetsConfig() {
     return facetsConfig;
   }
 
+  /**
+   * @param facetsConfig The facets configuration.
+   */
   public void setFacetsConfig(FacetsConfig facetsConfig) {
     this.facetsConfig = facetsConfig;
   }
