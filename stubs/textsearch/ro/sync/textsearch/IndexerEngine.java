@@ -285,9 +285,11 @@ public class IndexerEngine {
     Set<String> hitUris = new LinkedHashSet<>();
     for (ScoreDoc scoreDoc : top.scoreDocs) {
       hits.add(scoreDoc.doc);
-      hitUris.add(reader.storedFields().document(scoreDoc.doc).get(URI));
     }
     if (extras.semanticMatcher != null) {
+      for (int doc : hits) {
+        hitUris.add(reader.storedFields().document(doc).get(URI));
+      }
       for (String uri : extras.semanticMatcher.match(searcher, query)) {
         if (hitUris.add(uri)) {
           Query page = new BooleanQuery.Builder().add(new TermQuery(new Term(URI, uri)), Occur.FILTER)

@@ -87,10 +87,6 @@ public class IndexingOptions {
     return ignorePatterns;
   }
 
-  public HashMap<String, String> getExtensionsToContentType() {
-    return extensionsToContentType;
-  }
-
   /**
    * @return Whether XML files are parsed as XML.
    */

@@ -19,7 +19,6 @@ public class SearchResult {
 
   private final Document[] docs;
   private final int totalHits;
-  private final String searchQuery;
   private final Set<String> cleanSearchQueryTokens;
   private final Map<String, Integer> facetsToMatchingDocuments;
 
@@ -44,7 +43,6 @@ public class SearchResult {
       Map<String, Integer> facetsToMatchingDocuments) {
     this.docs = docs;
     this.totalHits = totalHits;
-    this.searchQuery = searchQuery;
     this.cleanSearchQueryTokens = cleanSearchQueryTokens;
     this.facetsToMatchingDocuments = facetsToMatchingDocuments;
   }
@@ -61,13 +59,6 @@ public class SearchResult {
    */
   public int getTotalHits() {
     return totalHits;
-  }
-
-  /**
-   * @return The query.
-   */
-  public String getSearchQuery() {
-    return searchQuery;
   }
 
   /**

@@ -30,18 +30,4 @@ public class XMLOptions {
   public XMLParserFactory getParserFactory() {
     return parserFactory;
   }
-
-  /**
-   * @return Whether namespaces are processed.
-   */
-  public boolean isNamespaceAware() {
-    return namespaceAware;
-  }
-
-  /**
-   * @return Whether DTDs are left unread.
-   */
-  public boolean isIgnoreDTDs() {
-    return ignoreDTDs;
-  }
 }

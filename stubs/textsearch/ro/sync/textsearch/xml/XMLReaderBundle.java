@@ -22,18 +22,4 @@ public class XMLReaderBundle {
     this.reader = reader;
     this.grammarCacheToken = grammarCacheToken;
   }
-
-  /**
-   * @return The reader.
-   */
-  public XMLReader getReader() {
-    return reader;
-  }
-
-  /**
-   * @return The grammar cache key.
-   */
-  public Object getGrammarCacheToken() {
-    return grammarCacheToken;
-  }
 }
