@@ -22,7 +22,6 @@ public class IndexingOptions {
   private final boolean indexingContent;
   private final boolean indexingRemoteContent;
   private final String ignorePatterns;
-  private final HashMap<String, String> extensionsToContentType;
   private final boolean xmlAware;
   private final String encodingForNonXMLFiles;
   private final int xmlAwareContentSizeLimit;
@@ -36,7 +35,8 @@ public class IndexingOptions {
    * @param indexingContent Whether the text of the files is indexed, not only their names and titles.
    * @param indexingRemoteContent Whether remote content referenced by the files is indexed.
    * @param ignorePatterns Comma separated glob patterns of the file paths left out.
-   * @param extensionsToContentType File extensions and their content types, may be null.
+   * @param extensionsToContentType File extensions and their content types, may be null; the stand-in
+   *     chooses XML files by extension itself.
    * @param xmlAware Whether XML files are parsed as XML rather than read as text.
    * @param encodingForNonXMLFiles The encoding of the files read as text.
    * @param xmlAwareContentSizeLimit Larger files are read as text; -1 for no limit.
@@ -51,7 +51,6 @@ public class IndexingOptions {
     this.indexingContent = indexingContent;
     this.indexingRemoteContent = indexingRemoteContent;
     this.ignorePatterns = ignorePatterns;
-    this.extensionsToContentType = extensionsToContentType;
     this.xmlAware = xmlAware;
     this.encodingForNonXMLFiles = encodingForNonXMLFiles;
     this.xmlAwareContentSizeLimit = xmlAwareContentSizeLimit;

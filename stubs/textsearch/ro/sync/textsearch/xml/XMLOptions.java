@@ -10,18 +10,14 @@ package ro.sync.textsearch.xml;
 public class XMLOptions {
 
   private final XMLParserFactory parserFactory;
-  private final boolean namespaceAware;
-  private final boolean ignoreDTDs;
 
   /**
    * @param parserFactory Makes the readers.
-   * @param namespaceAware Whether namespaces are processed.
-   * @param ignoreDTDs Whether DTDs are left unread.
+   * @param namespaceAware Whether namespaces are processed; the factory's readers decide here.
+   * @param ignoreDTDs Whether DTDs are left unread; the factory's readers decide here.
    */
   public XMLOptions(XMLParserFactory parserFactory, boolean namespaceAware, boolean ignoreDTDs) {
     this.parserFactory = parserFactory;
-    this.namespaceAware = namespaceAware;
-    this.ignoreDTDs = ignoreDTDs;
   }
 
   /**

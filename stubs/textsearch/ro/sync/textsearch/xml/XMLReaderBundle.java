@@ -11,15 +11,11 @@ import org.xml.sax.XMLReader;
  */
 public class XMLReaderBundle {
 
-  private final XMLReader reader;
-  private final Object grammarCacheToken;
-
   /**
    * @param reader The reader.
    * @param grammarCacheToken The grammar cache key.
    */
   public XMLReaderBundle(XMLReader reader, Object grammarCacheToken) {
-    this.reader = reader;
-    this.grammarCacheToken = grammarCacheToken;
+    // The stand-in engine parses with XMLParserFactory.newXMLReader() and never reads a bundle.
   }
 }

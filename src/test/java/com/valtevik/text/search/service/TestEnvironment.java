@@ -80,10 +80,11 @@ public final class TestEnvironment {
       if (fresh) {
         statement.execute("DROP DATABASE IF EXISTS " + database);
       }
-      PreparedStatement query = connection.prepareStatement("SELECT 1 FROM pg_database WHERE datname = ?");
-      query.setString(1, database);
-      if (!query.executeQuery().next()) {
-        statement.execute("CREATE DATABASE " + database);
+      try (PreparedStatement query = connection.prepareStatement("SELECT 1 FROM pg_database WHERE datname = ?")) {
+        query.setString(1, database);
+        if (!query.executeQuery().next()) {
+          statement.execute("CREATE DATABASE " + database);
+        }
       }
     } catch (SQLException e) {
       throw new IllegalStateException(e);
