@@ -59,6 +59,7 @@ import org.apache.lucene.document.StoredField;
 import org.apache.lucene.document.StringField;
 import org.apache.lucene.document.TextField;
 import org.apache.lucene.index.DirectoryReader;
+import org.apache.lucene.index.IndexFileNames;
 import org.apache.lucene.index.IndexReader;
 import org.apache.lucene.index.IndexWriter;
 import org.apache.lucene.index.IndexWriterConfig;
@@ -459,15 +460,35 @@ public class IndexerEngine {
   }
 
   /**
-   * Opens a writer that records the format and the options with each commit.
+   * Opens a writer that records the format and the options with each commit; an index that cannot
+   * be read is started anew.
    */
   protected IndexWriter openWriter(Directory dir) throws IOException {
+    if (DirectoryReader.indexExists(dir) && !canRead(dir)) {
+      for (String file : dir.listAll()) {
+        if (file.startsWith(IndexFileNames.SEGMENTS)) {
+          dir.deleteFile(file);
+        }
+      }
+    }
     IndexWriter writer = new IndexWriter(dir, new IndexWriterConfig(analyzer));
     Map<String, String> data = new HashMap<>(readCommitData(dir));
     data.put(COMMIT_FORMAT, FORMAT_VERSION);
     data.put(COMMIT_OPTIONS, indexingOptions.signature());
     writer.setLiveCommitData(data.entrySet(), true);
     return writer;
+  }
+
+  /**
+   * @return true when the index of the folder can be opened.
+   */
+  protected static boolean canRead(Directory dir) {
+    try {
+      DirectoryReader.open(dir).close();
+      return true;
+    } catch (IOException e) {
+      return false;
+    }
   }
 
   /**

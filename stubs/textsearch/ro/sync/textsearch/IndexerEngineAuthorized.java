@@ -115,6 +115,7 @@ public class IndexerEngineAuthorized extends IndexerEngine {
     String uri = url.toString();
     String fileName = URLUtil.decodeURIComponent(url.getPath().substring(url.getPath().lastIndexOf('/') + 1));
     if (isIgnored(URLUtil.decodeURIComponent(url.getPath()))) {
+      writer.deleteDocuments(new Term(URI, uri));
       return IndexingResult.SKIPPED;
     }
     byte[] content;
@@ -224,13 +225,17 @@ public class IndexerEngineAuthorized extends IndexerEngine {
   }
 
   /**
-   * @return true when the index exists and holds documents.
-   * @throws IOException When the index cannot be read.
+   * @return true when the index exists and holds documents, or cannot be read (the writer starts
+   *         it anew).
+   * @throws IOException When the index folder cannot be opened.
    */
   public boolean hasData() throws IOException {
     try (Directory dir = FSDirectory.open(indexDir.toPath())) {
       if (!DirectoryReader.indexExists(dir)) {
         return false;
+      }
+      if (!canRead(dir)) {
+        return true;
       }
       try (DirectoryReader reader = DirectoryReader.open(dir)) {
         return reader.numDocs() > 0;

@@ -1,4 +1,4 @@
--- The DITA indexes, one per Content Fusion token.
+-- The DITA indexes, one per content server token.
 CREATE TABLE indexes (
   id BIGSERIAL PRIMARY KEY,
   token VARCHAR(255) NOT NULL UNIQUE,

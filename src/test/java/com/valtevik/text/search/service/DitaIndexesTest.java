@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.http.HttpMethod;
@@ -77,9 +78,10 @@ class DitaIndexesTest extends ServiceTestBase {
   void refreshWithOtherOptionsReindexesEveryFile() {
     long id = createReadyIndex();
     assertEquals(0, search(id, "taskbody", Map.of()).get("totalHits"));
-    refresh(TOKEN, List.of(), List.of(), Map.of("xmlAware", false, "lang", "en"));
+    refresh(TOKEN, List.of(), List.of(), Map.of("xmlAware", false, "lang", "en", "ignorePatterns", "*.txt"));
     waitForStatus("/indexes/dita/" + id + "/status", "READY");
     assertEquals(List.of("topics/installing.dita"), uris(search(id, "taskbody", Map.of())));
+    assertEquals(0, search(id, "reconnects", Map.of()).get("totalHits"));
   }
 
   @Test
@@ -176,12 +178,24 @@ class DitaIndexesTest extends ServiceTestBase {
   }
 
   @Test
-  void searchErrors() {
+  void searchErrors() throws Exception {
     long id = createReadyIndex();
     ResponseEntity<String> tooLong = rest.postForEntity("/search/dita/" + id + "?searchQuery=" + "a".repeat(501),
         Map.of("searchOptions", Map.of()), String.class);
     assertEquals(HttpStatus.PAYLOAD_TOO_LARGE, tooLong.getStatusCode());
     assertEquals(0, search(id, "gateway AND (", Map.of()).get("totalHits"));
+
+    Path index = TestEnvironment.WORKSPACE.resolve("dita/" + id + "/index");
+    try (Stream<Path> files = Files.list(index)) {
+      for (Path segments : files.filter(f -> f.getFileName().toString().startsWith("segments_")).toArray(Path[]::new)) {
+        Files.writeString(segments, "garbage");
+      }
+    }
+    ResponseEntity<String> unreadable = rest.postForEntity("/search/dita/" + id + "?searchQuery=gateway",
+        Map.of("searchOptions", Map.of()), String.class);
+    assertEquals(HttpStatus.BAD_REQUEST, unreadable.getStatusCode());
+    waitForStatus("/indexes/dita/" + id + "/status", "READY");
+    assertEquals(4, search(id, "gateway", Map.of()).get("totalHits"));
 
     TestEnvironment.deleteTree(TestEnvironment.WORKSPACE.resolve("dita/" + id));
     ResponseEntity<String> broken = rest.postForEntity("/search/dita/" + id + "?searchQuery=gateway",

@@ -8,7 +8,7 @@ import lombok.Setter;
 import lombok.ToString;
 
 /**
- * A DITA index, built from the files of a Content Fusion token.
+ * A DITA index, built from the files of a content server token.
  */
 @Entity(name = "indexes")
 @Getter
@@ -17,7 +17,7 @@ import lombok.ToString;
 @ToString(callSuper = true)
 public class Index extends IndexBase {
   /**
-   * The Content Fusion token the index was built for.
+   * The content server token the index was built for.
    */
   private String token;
 }
