@@ -234,11 +234,10 @@ public class IndexerEngineAuthorized extends IndexerEngine {
       if (!DirectoryReader.indexExists(dir)) {
         return false;
       }
-      if (!canRead(dir)) {
-        return true;
-      }
       try (DirectoryReader reader = DirectoryReader.open(dir)) {
         return reader.numDocs() > 0;
+      } catch (IOException e) {
+        return true;
       }
     }
   }
@@ -248,11 +247,8 @@ public class IndexerEngineAuthorized extends IndexerEngine {
    */
   public boolean isValid() {
     try (Directory dir = FSDirectory.open(indexDir.toPath())) {
-      if (!DirectoryReader.indexExists(dir) || !FORMAT_VERSION.equals(readCommitData(dir).get(COMMIT_FORMAT))) {
-        return false;
-      }
-      DirectoryReader.open(dir).close();
-      return true;
+      return DirectoryReader.indexExists(dir) && FORMAT_VERSION.equals(readCommitData(dir).get(COMMIT_FORMAT))
+          && canRead(dir);
     } catch (IOException e) {
       return false;
     }
