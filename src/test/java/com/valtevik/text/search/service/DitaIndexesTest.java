@@ -13,9 +13,12 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
+
+import standin.StandInServers;
 
 /**
  * The DITA index and search endpoints, on the stand-in content server's demo-token files.
@@ -85,6 +88,17 @@ class DitaIndexesTest extends ServiceTestBase {
   }
 
   @Test
+  void refreshWithoutStopWordsClearsTheStoredOnes() {
+    ResponseEntity<Long> created = rest.postForEntity("/indexes/dita?token=" + TOKEN,
+        Map.of("xmlAware", true, "lang", "en", "stopWords", List.of("gateway")), Long.class);
+    waitForStatus("/indexes/dita/" + created.getBody() + "/status", "READY");
+    assertEquals(0, search(created.getBody(), "gateway", Map.of()).get("totalHits"));
+    refresh(TOKEN, List.of(), List.of(), OPTIONS);
+    waitForStatus("/indexes/dita/" + created.getBody() + "/status", "READY");
+    assertEquals(4, search(created.getBody(), "gateway", Map.of()).get("totalHits"));
+  }
+
+  @Test
   void refreshOfAnUnknownTokenCreatesTheIndex() {
     refresh(TOKEN, List.of(), List.of(), OPTIONS);
     Long id = rest.getForObject("/indexes/dita?token=" + TOKEN, Long.class);
@@ -120,13 +134,23 @@ class DitaIndexesTest extends ServiceTestBase {
   }
 
   @Test
-  void deleteRemovesTheRowsAndTheFolder() {
+  void deleteRemovesTheRowsAndTheFolder() throws Exception {
     long id = createReadyIndex();
     Path folder = TestEnvironment.WORKSPACE.resolve("dita/" + id);
     assertEquals(true, Files.isDirectory(folder));
     rest.delete("/indexes/dita/" + id);
     assertEquals(HttpStatus.NOT_FOUND, rest.getForEntity("/indexes/dita/" + id + "/status", String.class).getStatusCode());
     assertFalse(Files.exists(folder));
+
+    long kept = createReadyIndex();
+    Path index = TestEnvironment.WORKSPACE.resolve("dita/" + kept + "/index");
+    try {
+      assertEquals(0, new ProcessBuilder("chattr", "+i", index.toString()).start().waitFor());
+      ResponseEntity<String> failed = rest.exchange("/indexes/dita/" + kept, HttpMethod.DELETE, null, String.class);
+      assertEquals(HttpStatus.INTERNAL_SERVER_ERROR, failed.getStatusCode());
+    } finally {
+      new ProcessBuilder("chattr", "-i", index.toString()).start().waitFor();
+    }
   }
 
   @Test
@@ -210,5 +234,21 @@ class DitaIndexesTest extends ServiceTestBase {
     ResponseEntity<String> refused = rest.postForEntity("/indexes/dita?token=" + TOKEN, OPTIONS, String.class);
     assertEquals(HttpStatus.UNAUTHORIZED, refused.getStatusCode());
     assertArrayEquals(new Long[0], jdbc.queryForList("SELECT id FROM indexes", Long.class).toArray(new Long[0]));
+
+    SERVERS.setReviewerAccount(StandInServers.REVIEWER);
+    long id = createReadyIndex();
+    SERVERS.setReviewerAccount("reviewer:other-password");
+    ResponseEntity<String> refresh = rest.exchange("/indexes/dita/" + TOKEN, HttpMethod.PUT, new HttpEntity<>(
+        Map.of("modifiedFilePaths", List.of(), "deletedFilePaths", List.of(), "indexingOptions", Map.of("lang", "en"))),
+        String.class);
+    assertEquals(HttpStatus.UNAUTHORIZED, refresh.getStatusCode());
+    assertEquals("READY", jdbc.queryForObject("SELECT status FROM indexes WHERE id = ?", String.class, id));
+    assertEquals(true, jdbc.queryForObject("SELECT xml_aware FROM indexes_info WHERE indexid = ?", Boolean.class, id));
+
+    TestEnvironment.deleteTree(TestEnvironment.WORKSPACE.resolve("dita/" + id));
+    ResponseEntity<String> reindex = rest.postForEntity("/search/dita/" + id + "?searchQuery=gateway",
+        Map.of("searchOptions", Map.of()), String.class);
+    assertEquals(HttpStatus.UNAUTHORIZED, reindex.getStatusCode());
+    assertEquals("READY", jdbc.queryForObject("SELECT status FROM indexes WHERE id = ?", String.class, id));
   }
 }

@@ -152,6 +152,7 @@ class WebHelpIndexesTest extends WebHelpTestBase {
     assertEquals(1, search(id, "searchQuery=reconn").get("totalHits"));
     assertEquals(0, search(id, "searchQuery=firewall theme").get("totalHits"));
     assertEquals(2, search(id, "searchQuery=firewall theme&defaultJoinOperator=OR").get("totalHits"));
+    assertEquals(List.of("Proxy settings"), titles(search(id, "searchQuery=proxy%")));
 
     Map<String, Object> second = search(id, "searchQuery=gateway&pageSize=3&currentPage=2");
     assertEquals(4, second.get("totalHits"));
@@ -168,6 +169,7 @@ class WebHelpIndexesTest extends WebHelpTestBase {
     assertEquals("the configuration", completions.get(0).get("suggestion"));
     assertEquals(3.0, completions.get(0).get("score"));
     assertEquals(List.of(), rest.getForObject("/search/html/" + id + "/completion-results?searchQuery=conf ", List.class));
+    assertEquals(List.of(), rest.getForObject("/search/html/" + id + "/completion-results?searchQuery=conf%", List.class));
     assertNotNull(completions.stream().filter(c -> "the configure".equals(c.get("suggestion"))).findFirst().orElse(null));
   }
 }

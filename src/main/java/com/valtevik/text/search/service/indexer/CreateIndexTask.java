@@ -23,7 +23,7 @@ public class CreateIndexTask implements IndexerTask {
 	protected IndexesRepository indexesRepository;
 	private List<URL> resourcesToIndex;
 	private IndexerTaskData indexerTaskData;
-	private IndexerEngineAuthorized indexerEngine;
+	private volatile IndexerEngineAuthorized indexerEngine;
 	private String documentStorageUsername;
 	private String documentStoragePassword;
 
@@ -43,9 +43,10 @@ public class CreateIndexTask implements IndexerTask {
 			log.debug("Start create task {}", indexId);
 			indexesRepository.setIndexingStatus(indexId, IndexingStatus.IN_PROGRESS);
 			// The engine is kept in a field so that cancel() can close it from another thread
-			// while indexing runs.
-			indexerEngine = IndexerEngineProvider.getAuthorizedIndexerEngine(indexerTaskData.getIndexingFilesDirectory(),
+			// while indexing runs; this run goes on with its own reference.
+			IndexerEngineAuthorized engine = IndexerEngineProvider.getAuthorizedIndexerEngine(indexerTaskData.getIndexingFilesDirectory(),
 					indexerTaskData.getIndexingOptions(), documentStorageUsername, documentStoragePassword);
+			indexerEngine = engine;
 
 			// An interrupt that arrives before indexing starts marks the index FAILED without
 			// touching any resources.
@@ -60,18 +61,25 @@ public class CreateIndexTask implements IndexerTask {
 			log.debug("Start indexing resources {}", resourcesToIndex);
 			// All resources are handled with the default properties; errors go to the error
 			// handler rather than aborting the run.
-			indexerEngine.index(resourcesToIndex.iterator(), propertiesProvider, errorHandler, null);
+			engine.index(resourcesToIndex.iterator(), propertiesProvider, errorHandler, null);
 			indexesRepository.setIndexingStatus(indexId, IndexingStatus.READY);
 			log.info("Index ready {}", indexId);
 		} catch (IOException e) {
 			log.error(e.getMessage(), e);
 			indexesRepository.setIndexingStatus(indexId, IndexingStatus.FAILED);
 			log.info("Index failed {}", indexId);
+		} finally {
+			// However the run ends, its engine is closed, unless cancel() has closed it already.
+			try {
+				cancel();
+			} catch (IOException e) {
+				log.error(e.getMessage(), e);
+			}
 		}
 	}
 
 	@Override
-	public void cancel() throws IOException {
+	public synchronized void cancel() throws IOException {
 		if (indexerEngine != null) {
 			indexerEngine.close();
 			indexerEngine = null;

@@ -24,7 +24,7 @@ public class UpdateIndexTask implements IndexerTask {
 
 	protected IndexesRepository indexesRepository;
 	private IndexerTaskData indexerTaskData;
-	private IndexerEngineAuthorized indexerEngine;
+	private volatile IndexerEngineAuthorized indexerEngine;
 	private List<URL> resourcesToReindex;
 	private List<URL> resourcesToDelete;
 	private String documentStorageUsername;
@@ -55,12 +55,13 @@ public class UpdateIndexTask implements IndexerTask {
 				return;
 			}
 
-			indexerEngine = IndexerEngineProvider.getAuthorizedIndexerEngine(indexerTaskData.getIndexingFilesDirectory(),
+			IndexerEngineAuthorized engine = IndexerEngineProvider.getAuthorizedIndexerEngine(indexerTaskData.getIndexingFilesDirectory(),
 					indexerTaskData.getIndexingOptions(), documentStorageUsername, documentStoragePassword);
+			indexerEngine = engine;
 
 			// Without existing data nothing is indexed, and the isValid check below decides the
 			// final status.
-			if (indexerEngine.hasData()) {
+			if (engine.hasData()) {
 				DefaultErrorHandler errorHandler = new DefaultErrorHandler();
 				// Only the resources marked for reindexing are forced to be reindexed
 				DefaultResourcesPropertiesProvider propertiesProvider = new DefaultResourcesPropertiesProvider() {
@@ -82,14 +83,14 @@ public class UpdateIndexTask implements IndexerTask {
 				// indexed again at the end.
 				if (resourcesToDelete != null && !resourcesToDelete.isEmpty()) {
 					log.debug("Removing resources : {}", resourcesToDelete);
-					indexerEngine.remove(resourcesToDelete.iterator());
+					engine.remove(resourcesToDelete.iterator());
 				}
 
 				log.debug("Reindexing resources : {}", resourcesToReindex);
-				indexerEngine.index(resourcesToReindex.iterator(), propertiesProvider, errorHandler, null);
+				engine.index(resourcesToReindex.iterator(), propertiesProvider, errorHandler, null);
 			}
 
-			if (indexerEngine.isValid()) {
+			if (engine.isValid()) {
 				indexesRepository.setIndexingStatus(indexId, IndexingStatus.READY);
 				log.info("Index ready {}", indexId);
 			} else {
@@ -100,11 +101,18 @@ public class UpdateIndexTask implements IndexerTask {
 			log.error(e.getMessage(), e);
 			indexesRepository.setIndexingStatus(indexId, IndexingStatus.FAILED);
 			log.info("Index failed {}", indexId);
+		} finally {
+			// However the run ends, its engine is closed, unless cancel() has closed it already.
+			try {
+				cancel();
+			} catch (IOException e) {
+				log.error(e.getMessage(), e);
+			}
 		}
 	}
 
 	@Override
-	public void cancel() throws IOException {
+	public synchronized void cancel() throws IOException {
 		if (indexerEngine != null) {
 			indexerEngine.close();
 			indexerEngine = null;

@@ -91,9 +91,9 @@ public class HtmlToMarkdownConverter implements IContentConverter {
 		StringBuilder md = new StringBuilder();
 		
 		String htmlContent = getHTMLContent(uri, inputStream, charset);
-		// This line opens a front-matter block that has no closing delimiter.
-		// LuceneDocumentBuilder.readMetaHeader then reads until the next "---" line, and throws if
-		// none exists.
+		// An empty front-matter block, opened and closed. LuceneDocumentBuilder.readMetaHeader reads
+		// it up to its closing "---" line and then takes the first body line as the title.
+		md.append("---\n");
 		md.append("---\n");
 		// A new converter is built for each call, so concurrent calls do not share one converter
 		// instance.

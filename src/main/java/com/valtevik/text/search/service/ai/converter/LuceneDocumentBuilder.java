@@ -86,6 +86,7 @@ public class LuceneDocumentBuilder {
     StringBuilder groupContent = new StringBuilder();;
     Queue<String> lineBuffer = new ArrayDeque<>();
     int lineNo = 0;
+    int flushedLineNo = 0;
 
     // 10 lines plus the last 3 lines as overlap
     @Override
@@ -95,9 +96,10 @@ public class LuceneDocumentBuilder {
       lineNo++;
       if (lineNo % 10 == 0) {
         flush();
-        // The copy is taken before trimming, so the buffer still holds at most 3 old lines plus
-        // the new one. Trimming happens below, keeping the overlap at 3 lines.
+        // The buffer holds 3 old lines plus the new one, trimmed only below, so the oldest is
+        // dropped from the copy: the next chunk starts with the last 3 lines.
         Queue<String> overlapBuffer = new ArrayDeque<>(lineBuffer);
+        overlapBuffer.poll();
         groupContent = new StringBuilder();
         while (!overlapBuffer.isEmpty()) {
           groupContent.append("\n").append(overlapBuffer.poll());
@@ -113,10 +115,12 @@ public class LuceneDocumentBuilder {
 
     @Override
     public void flush() {
-      if (groupContent.length() > 0) {
+      // A flush with no line added since the last one would only repeat the overlap lines.
+      if (groupContent.length() > 0 && lineNo != flushedLineNo) {
         // The section number is the count of completed 10-line blocks. A final flush after 25
         // lines gives 2, which can repeat the previous chunk's number.
         flushDoc(groupContent, list, lineNo / 10);
+        flushedLineNo = lineNo;
       }
     }
   }

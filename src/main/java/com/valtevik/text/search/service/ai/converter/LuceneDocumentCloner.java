@@ -9,14 +9,15 @@ import org.apache.lucene.document.StoredField;
 import org.apache.lucene.document.StringField;
 import org.apache.lucene.document.TextField;
 import org.apache.lucene.index.IndexableField;
+import org.apache.lucene.util.BytesRef;
 
 import ro.sync.textsearch.fields.StoredTextField;
 
 public class LuceneDocumentCloner {
 
   /**
-   * Copies every field except "text" and then adds the new content as a TextField. Multiple fields
-   * with the same name all resolve to the first value through getField and get.
+   * Copies every field except "text" and then adds the new content as a TextField. Each field is
+   * copied with its own value, so a name with several values keeps all of them.
    */
   public static Document cloneDocumentWithContent(Document source, String content) {
     Document doc = new Document();
@@ -28,22 +29,34 @@ public class LuceneDocumentCloner {
       String name = field.name();
       // The original "text" field is skipped here, because the new content replaces it below.
       if(!"text".equals(name)) {
-        IndexableField sourceField = source.getField(name);
+        IndexableField sourceField = field;
         IndexableField clonedField;
         if(sourceField instanceof IntPoint) {
           clonedField = new IntPoint(name, new int[] {sourceField.numericValue().intValue()});
         } else if(sourceField instanceof StringField) {
-          clonedField = new StringField(name, source.get(name), Field.Store.YES);
+          clonedField = new StringField(name, sourceField.stringValue(), Field.Store.YES);
         } else if(sourceField instanceof TextField) {
-          clonedField = new TextField(name, source.get(name), Field.Store.YES);
+          clonedField = new TextField(name, sourceField.stringValue(), Field.Store.YES);
         }  else if(sourceField instanceof StringField) {
-          clonedField = new StringField(name, source.get(name), Field.Store.YES);
+          clonedField = new StringField(name, sourceField.stringValue(), Field.Store.YES);
         } else if(sourceField instanceof StoredTextField) {
-          clonedField = new StoredTextField(name, source.get(name));
+          clonedField = new StoredTextField(name, sourceField.stringValue());
         } else if(sourceField instanceof StoredField) {
-          // Only the string value is carried over. A numeric or binary stored field loses its
-          // value.
-          clonedField = new StoredField(name, source.get(name));
+          // A numeric or binary stored value keeps its type.
+          Number number = sourceField.numericValue();
+          if (number instanceof Integer) {
+            clonedField = new StoredField(name, number.intValue());
+          } else if (number instanceof Long) {
+            clonedField = new StoredField(name, number.longValue());
+          } else if (number instanceof Float) {
+            clonedField = new StoredField(name, number.floatValue());
+          } else if (number instanceof Double) {
+            clonedField = new StoredField(name, number.doubleValue());
+          } else if (sourceField.binaryValue() != null) {
+            clonedField = new StoredField(name, BytesRef.deepCopyOf(sourceField.binaryValue()));
+          } else {
+            clonedField = new StoredField(name, sourceField.stringValue());
+          }
         } else {
           throw new IllegalStateException("Unknown type for field " + name + ". Cannot clone " +  sourceField.getClass());
         }

@@ -172,8 +172,8 @@ public class IndexesController {
       indexesService.deleteIndex(id);
     } catch (IOException e) {
       // An I/O failure while deleting is rethrown as the API's own exception type, so the handler
-      // sees IndexerApiException instead of a raw IOException.
-      throw new IndexerApiException("Index data is corrupt. Try to refresh the index.", HttpStatus.NO_CONTENT);
+      // sees IndexerApiException instead of a raw IOException, and the client sees the failure.
+      throw new IndexerApiException("The index files could not be deleted.", HttpStatus.INTERNAL_SERVER_ERROR);
     }
   }
 

@@ -369,7 +369,7 @@ public class WebHelpIndexesController {
     try {
       webhelpIndexesService.deleteIndex(id);
     } catch (IOException e) {
-      throw new IndexerApiException("Index data is corrupt. Try to refresh the index.", HttpStatus.NO_CONTENT);
+      throw new IndexerApiException("The index files could not be deleted.", HttpStatus.INTERNAL_SERVER_ERROR);
     }
   }
   

@@ -18,8 +18,6 @@ import io.swagger.v3.oas.annotations.responses.ApiResponse;
 import io.swagger.v3.oas.annotations.responses.ApiResponses;
 
 import java.io.IOException;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -128,9 +126,8 @@ public class WebhelpSearchController {
             highlightMaxHitNumber, facets, searchScope);
 
     SearchResult searchResult = null;
-    // The query is URL-decoded again after Spring has already decoded the request parameter, so a
-    // literal "%" or "+" sent by the client changes meaning here.
-    String decodedSearchQuery = URLDecoder.decode(searchQuery, StandardCharsets.UTF_8);
+    // Spring has already decoded the request parameter, so a literal "%" or "+" is kept as sent.
+    String decodedSearchQuery = searchQuery;
     // For a label search the prefix is taken out of the query text, since the scope already
     // carries that meaning; replace removes every occurrence, not only the leading one.
     if (searchScope == SearchOptions.SearchScope.IN_LABEL) {
@@ -183,9 +180,9 @@ public class WebhelpSearchController {
               required = true) @NotEmpty @NotBlank String searchQuery) {
 
     List<SearchSuggestion> completionResults = null;
-    // The completion query is decoded the same way as in search, so prefixes behave the same for
-    // both endpoints.
-    String decodedSearchQuery = URLDecoder.decode(searchQuery, StandardCharsets.UTF_8);
+    // The completion query is taken as Spring decoded it, as in search, so prefixes behave the same
+    // for both endpoints.
+    String decodedSearchQuery = searchQuery;
     try {
       // Corrupt index data is mapped to 400 as in search.
       completionResults = webhelpIndexesService.getCompletionResults(id, decodedSearchQuery);

@@ -46,5 +46,7 @@ public class CommandLineAppStartupRunner implements CommandLineRunner
       // are rescheduled from corrected states.
       schedulingService.schedulePollingTasksForAllIndexes();
     });
+    // The submitted work still runs; the thread ends after it, so it does not keep the JVM alive.
+    executorService.shutdown();
   }
 }

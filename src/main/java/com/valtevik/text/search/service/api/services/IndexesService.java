@@ -232,10 +232,12 @@ public class IndexesService extends IndexingBase {
     newIndexInfo.setIndexRemoteContent(indexingOptions.isIndexingRemoteContent());
     newIndexInfo.setLang(indexingOptions.getLang());
     // Stop words are stored as one comma-joined string, for example ["a","the"] becomes "a,the". A
-    // null or empty list leaves any earlier stored value unchanged. A stop word that contains a
+    // null or empty list clears any earlier stored value. A stop word that contains a
     // comma comes back as two words when split in getIndexingOptions.
     if(indexingOptions.getStopWords() != null && !indexingOptions.getStopWords().isEmpty()) {
       newIndexInfo.setStopWords(indexingOptions.getStopWords().stream().collect(Collectors.joining(",")));
+    } else {
+      newIndexInfo.setStopWords(null);
     }
     newIndexInfo.setXmlAware(indexingOptions.isXmlAware());
     newIndexInfo.setXmlAwareContentSizeLimit(indexingOptions.getXmlAwareContentSizeLimit());
@@ -326,9 +328,6 @@ public class IndexesService extends IndexingBase {
     log.debug("Start to refresh index");
     Optional<Index> findById = indexesRepository.findByToken(token);
     Index index = findById.orElseThrow(() -> new IndexNotFoundApiException(token));
-    // The status is set to SCHEDULED before any validation or fetch below, so it stays SCHEDULED
-    // if those steps throw.
-    indexesRepository.setIndexingStatus(index.getId(), IndexingStatus.SCHEDULED);
     List<URL> modifiedFiles = formatResourcesURL(token, modifiedFilePaths);
     List<URL> deletedFiles = formatResourcesURL(token, deletedFilePaths);
     // A path that is both modified and deleted is treated only as deleted. Entries are matched
@@ -339,10 +338,9 @@ public class IndexesService extends IndexingBase {
     IndexInfo indexInfo = indexInfoOpt.orElseThrow(() -> new IndexNotFoundApiException(token));
     IndexingOptions currentIndexingOptions = getIndexingOptions(indexInfo);
 
-    // When the options differ, they are saved, and the whole resource list from the server
-    // replaces the modified list. The deleted list is kept as computed above.
+    // When the options differ, the whole resource list from the server replaces the modified list,
+    // and then the options are saved. The deleted list is kept as computed above.
     if (!indexingOptions.equals(currentIndexingOptions)) {
-      saveIndexInfo(indexingOptions, index);
       /* refresh the index with new options metadata */
       try {
       
@@ -367,7 +365,11 @@ public class IndexesService extends IndexingBase {
 
         throw new IndexerApiException("Requested documents were not returned, timeout occured.", HttpStatus.BAD_REQUEST);
       }
+      saveIndexInfo(indexingOptions, index);
     }
+    // The status is set to SCHEDULED only once the fetch above has succeeded, so a failed fetch
+    // leaves the index as it was.
+    indexesRepository.setIndexingStatus(index.getId(), IndexingStatus.SCHEDULED);
     // The caller's options are used, whether or not they changed.
     startRefreshTask(index, modifiedFiles, deletedFiles, indexingOptions);
   }
@@ -386,8 +388,6 @@ public class IndexesService extends IndexingBase {
     if(index.getStatus() == IndexingStatus.IN_PROGRESS) {
       throw new IndexInProgressException();
     }
-
-    indexesRepository.setIndexingStatus(index.getId(), IndexingStatus.SCHEDULED);
 
     Optional<IndexInfo> indexInfoOpt = indexesInfoRepository.findByIndexId(index.getId());
     IndexInfo indexInfo = indexInfoOpt.orElseThrow(() -> new IndexNotFoundApiException(index.getToken()));
@@ -416,6 +416,8 @@ public class IndexesService extends IndexingBase {
       throw new IndexerApiException("Requested documents were not returned, timeout occured.", HttpStatus.BAD_REQUEST);
     }
 
+    // The status is set to SCHEDULED only once the fetch above has succeeded.
+    indexesRepository.setIndexingStatus(index.getId(), IndexingStatus.SCHEDULED);
     // No deletions are passed. The options stored for the index are reused unchanged.
     startRefreshTask(index, modifiedFiles, null, currentIndexingOptions);
   }
@@ -470,7 +472,7 @@ public class IndexesService extends IndexingBase {
     Long id = index.getId();
     String ditaTaskId = getDitaTaskId(id);
     // Any previous task for this id is dropped from tracking before the new one starts. With force
-    // false, a running CreateIndexTask is not cancelled and keeps running alongside the update.
+    // false, a running CreateIndexTask is not cancelled: the update starts once it has finished.
     indexingExecutorService.terminateTask(ditaTaskId, false);
     indexingExecutorService.start(ditaTaskId, updateIndexTask);
   }

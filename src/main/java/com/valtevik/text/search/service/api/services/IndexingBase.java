@@ -81,13 +81,20 @@ public class IndexingBase {
    */
   protected void deleteWorkspaceDirectoryByIndexId(IndexerTaskData indexData) throws IOException {
     Path indexWorkspace = indexData.getIndexWorkspacePath();
+    // An index whose task never wrote its workspace has no files to delete.
+    if (Files.notExists(indexWorkspace)) {
+      return;
+    }
     try (Stream<Path> walk = Files.walk(indexWorkspace)) {
       // Reverse order visits children before their parents, so each directory is already empty
-      // when its own delete is attempted. The boolean result of each delete is ignored. If the
-      // workspace does not exist, Files.walk throws.
+      // when its own delete is attempted. The boolean result of each delete is ignored: a file
+      // that could not be deleted keeps the workspace, which is reported below.
       walk.sorted(Comparator.reverseOrder())
           .map(Path::toFile)
           .forEach(File::delete);
+    }
+    if (Files.exists(indexWorkspace)) {
+      throw new IOException("The index workspace could not be deleted: " + indexWorkspace);
     }
   }
 

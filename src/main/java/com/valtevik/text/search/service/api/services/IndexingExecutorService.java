@@ -12,7 +12,8 @@ import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -64,9 +65,9 @@ public class IndexingExecutorService {
     // thread does not fall back to TERMINATED.
     indexingTaskStatus.put(indexTaskId, IndexingStatus.SCHEDULED);
 
-    // The task is recorded in runningIndexingTasks only after submit returns, so a very short task
-    // can finish and run its cleanup first, and the later put then leaves a stale entry.
-    Future<?> future = executorService.submit(() -> {
+    // The task is recorded in runningIndexingTasks before it is handed to the executor, so its
+    // cleanup below always comes after the put.
+    FutureTask<Void> future = new FutureTask<>(() -> {
       try {
         // Execute the indexing task.
         indexingTaskStatus.put(indexTaskId, IndexingStatus.IN_PROGRESS);
@@ -77,9 +78,10 @@ public class IndexingExecutorService {
         runningIndexingTasks.remove(indexTaskId);
       }
 
-    });
+    }, null);
 
     runningIndexingTasks.put(indexTaskId, new TaskInfo(future, indexerTask));
+    executorService.execute(future);
   }
 
   /**
@@ -97,7 +99,7 @@ public class IndexingExecutorService {
    * Try to terminate a running task.
    *
    * @param indexTaskId task id.
-   * @param force true if a running CreateIndexTask should be cancelled too
+   * @param force true if a running CreateIndexTask should be cancelled too, false to wait for it
    * @throws IOException can't cancel the task
    */
   public void terminateTask(final String indexTaskId, final boolean force) throws IOException {
@@ -112,10 +114,17 @@ public class IndexingExecutorService {
 
       IndexerTask indexerTask = taskInfo.getIndexerTask();
 
-      // A CreateIndexTask is cancelled only when forced.
+      // A CreateIndexTask is cancelled only when forced; otherwise it is waited for, so the task
+      // that replaces it never runs alongside it.
       if (!(indexerTask instanceof CreateIndexTask) || force) {
         log.info("Canceling indexing task: {}", indexTaskId);
         taskInfo.cancel();
+      } else {
+        try {
+          taskInfo.getFuture().get();
+        } catch (InterruptedException | ExecutionException e) {
+          throw new IOException("The create task " + indexTaskId + " could not be waited for", e);
+        }
       }
     }
   }

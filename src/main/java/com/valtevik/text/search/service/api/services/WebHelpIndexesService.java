@@ -560,7 +560,9 @@ public class WebHelpIndexesService extends WebhelpIndexesServiceBase {
         ResponseEntity<SemanticSearchOptions> openAICredentials = restTemplate.getForEntity(urlTemplate,
             SemanticSearchOptions.class);
         semanticSearchOptions = openAICredentials.getBody();
-        semanticSearchOptions.setSemanticSearchEnabled(isSemanticSearchEnabled);
+        if (semanticSearchOptions != null) {
+          semanticSearchOptions.setSemanticSearchEnabled(isSemanticSearchEnabled);
+        }
       } catch (RestClientException e) {
         log.error("Semantic search credentials could not be retrieved", e);
         throw e;

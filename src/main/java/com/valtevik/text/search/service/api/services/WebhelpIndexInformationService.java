@@ -68,10 +68,11 @@ public class WebhelpIndexInformationService {
 		entity.setIndexContent(indexingOptions.isIndexingContent());
 		entity.setIndexRemoteContent(indexingOptions.isIndexingRemoteContent());
 		entity.setLang(indexingOptions.getLang());
-		// A null or empty stop-word list leaves the previously stored stop words unchanged instead
-		// of clearing them.
+		// A null or empty stop-word list clears the previously stored stop words.
 		if (indexingOptions.getStopWords() != null && !indexingOptions.getStopWords().isEmpty()) {
 			entity.setStopWords(indexingOptions.getStopWords().stream().collect(Collectors.joining(",")));
+		} else {
+			entity.setStopWords(null);
 		}
 		entity.setXmlAware(indexingOptions.isXmlAware());
 		entity.setXmlAwareContentSizeLimit(indexingOptions.getXmlAwareContentSizeLimit());
