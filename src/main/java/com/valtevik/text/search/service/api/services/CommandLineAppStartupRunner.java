@@ -3,6 +3,8 @@ package com.valtevik.text.search.service.api.services;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javax.annotation.PreDestroy;
+
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.CommandLineRunner;
 import org.springframework.context.annotation.Profile;
@@ -46,7 +48,14 @@ public class CommandLineAppStartupRunner implements CommandLineRunner
       // are rescheduled from corrected states.
       schedulingService.schedulePollingTasksForAllIndexes();
     });
-    // The submitted work still runs; the thread ends after it, so it does not keep the JVM alive.
+  }
+
+  /**
+   * Stops the startup thread when the application context closes, so it does not keep the JVM
+   * alive.
+   */
+  @PreDestroy
+  public void shutdown() {
     executorService.shutdown();
   }
 }

@@ -15,6 +15,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 
+import javax.annotation.PreDestroy;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.stereotype.Service;
@@ -50,6 +52,15 @@ public class IndexingExecutorService {
   public IndexingExecutorService(AppProperties appProperties) {
     this.appProperties = appProperties;
     executorService = Executors.newFixedThreadPool(appProperties.getIndexesProcessThreadsNumber());
+  }
+
+  /**
+   * Stops the indexing threads when the application context closes, once their tasks end, so they
+   * do not keep the JVM alive.
+   */
+  @PreDestroy
+  public void shutdown() {
+    executorService.shutdown();
   }
 
   /**
