@@ -114,7 +114,7 @@ public class WebhelpSearchController {
               defaultValue = "") String facets)
       throws IOException, ParseException {
 
-    // The scope is read from the raw query before decoding, and it drives both the search options
+    // The scope is read from the query as Spring decoded it, and it drives both the search options
     // and the label-prefix removal below.
     final SearchOptions.SearchScope searchScope = SearchUtils.getSearchScope(searchQuery);
     // The third argument is the number of hits needed to reach the end of the requested page, for

@@ -383,8 +383,8 @@ public class IndexesService extends IndexingBase {
     log.debug("Start to reindex all resources.");
     Index index = indexesRepository.findById(indexId).orElseThrow(() -> new IndexNotFoundApiException(indexId));
 
-    // A full reindex is refused while indexing runs. refreshIndex has no such check and replaces
-    // the running task instead.
+    // A full reindex is refused while indexing runs. refreshIndex has no such check: it replaces
+    // a running update task, and waits for a running create task.
     if(index.getStatus() == IndexingStatus.IN_PROGRESS) {
       throw new IndexInProgressException();
     }
