@@ -29,7 +29,11 @@ class DitaIndexesTest extends ServiceTestBase {
   private static final Map<String, Object> OPTIONS = Map.of("xmlAware", true, "lang", "en");
 
   private long createReadyIndex() {
-    ResponseEntity<Long> created = rest.postForEntity("/indexes/dita?token=" + TOKEN, OPTIONS, Long.class);
+    return createReadyIndex(OPTIONS);
+  }
+
+  private long createReadyIndex(Map<String, Object> options) {
+    ResponseEntity<Long> created = rest.postForEntity("/indexes/dita?token=" + TOKEN, options, Long.class);
     assertEquals(HttpStatus.ACCEPTED, created.getStatusCode());
     waitForStatus("/indexes/dita/" + created.getBody() + "/status", "READY");
     return created.getBody();
@@ -89,13 +93,11 @@ class DitaIndexesTest extends ServiceTestBase {
 
   @Test
   void refreshWithoutStopWordsClearsTheStoredOnes() {
-    ResponseEntity<Long> created = rest.postForEntity("/indexes/dita?token=" + TOKEN,
-        Map.of("xmlAware", true, "lang", "en", "stopWords", List.of("gateway")), Long.class);
-    waitForStatus("/indexes/dita/" + created.getBody() + "/status", "READY");
-    assertEquals(0, search(created.getBody(), "gateway", Map.of()).get("totalHits"));
+    long id = createReadyIndex(Map.of("xmlAware", true, "lang", "en", "stopWords", List.of("gateway")));
+    assertEquals(0, search(id, "gateway", Map.of()).get("totalHits"));
     refresh(TOKEN, List.of(), List.of(), OPTIONS);
-    waitForStatus("/indexes/dita/" + created.getBody() + "/status", "READY");
-    assertEquals(4, search(created.getBody(), "gateway", Map.of()).get("totalHits"));
+    waitForStatus("/indexes/dita/" + id + "/status", "READY");
+    assertEquals(4, search(id, "gateway", Map.of()).get("totalHits"));
   }
 
   @Test
