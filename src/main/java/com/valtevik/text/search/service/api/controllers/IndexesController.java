@@ -7,6 +7,8 @@ import com.valtevik.text.search.service.api.error.IndexNotFoundApiException;
 import com.valtevik.text.search.service.api.error.IndexerApiException;
 import com.valtevik.text.search.service.api.services.IndexesService;
 import com.valtevik.text.search.service.indexer.IndexingStatusResponse;
+import com.valtevik.text.search.service.openapi.OpenAPIDescription;
+import com.valtevik.text.search.service.openapi.OpenAPIExamples;
 
 import io.swagger.v3.oas.annotations.Operation;
 import io.swagger.v3.oas.annotations.Parameter;
@@ -63,25 +65,14 @@ public class IndexesController {
   @ResponseStatus(value = HttpStatus.ACCEPTED)
   @PostMapping(consumes = MediaType.APPLICATION_JSON_VALUE)
   public Long createIndexId(
-      @Parameter(description = "The token used for Content Fusion Topic identification.", required = true)
+      @Parameter(description = OpenAPIDescription.TOKEN, required = true)
       @NotEmpty
       @NotBlank
       @RequestParam(required = true, value = "token") String token,
       @RequestBody(
-              description = "Text search indexing options",
+              description = OpenAPIDescription.INDEXING_OPTIONS_PARAM,
               required = true,
-              content = @Content(examples = @ExampleObject(value = "{\n" +
-                      "  \"indexContent\": true,\n" +
-                      "  \"indexRemoteContent\": true,\n" +
-                      "  \"ignorePatterns\": \"string\",\n" +
-                      "  \"xmlAware\": true,\n" +
-                      "  \"encodingForNonXMLFiles\": \"string\",\n" +
-                      "  \"stopWords\": [\n" +
-                      "    \"string\"\n" +
-                      "  ],\n" +
-                      "  \"lang\": \"string\",\n" +
-                      "  \"xmlAwareContentSizeLimit\": -1\n" +
-                      "}")))
+              content = @Content(examples = @ExampleObject(value = OpenAPIExamples.DITA_INDEXING_OPTIONS_DEFAULT)))
       @org.springframework.web.bind.annotation.RequestBody
       IndexingOptionsDTO indexingOptionsDTO
   ) throws IOException {
@@ -117,11 +108,10 @@ public class IndexesController {
   @ResponseStatus(value = HttpStatus.ACCEPTED)
   @PutMapping(value = "/{token}", consumes = MediaType.APPLICATION_JSON_VALUE)
   public Long refreshIndex(
-      @Parameter(description = "The token used for Content Fusion Topic identification.", required = true)
+      @Parameter(description = OpenAPIDescription.TOKEN, required = true)
       @PathVariable(value = "token")
       String token,
-      @Parameter(description = "Object that specifies the list of files to update, list of files to remove from index "
-          + "and text search indexing options.", required = true)
+      @Parameter(description = OpenAPIDescription.REFRESH_INDEX_REQUEST_BODY_PARAM, required = true)
       @org.springframework.web.bind.annotation.RequestBody(required = true)
       DITARefreshIndexRequestBodyDTO refreshIndexDTO
   ) throws IOException {
@@ -163,7 +153,7 @@ public class IndexesController {
   @ResponseStatus(value = HttpStatus.NO_CONTENT)
   @DeleteMapping(value = "/{id}")
   public void deleteIndex(
-      @Parameter(description = "The index ID", required = true)
+      @Parameter(description = OpenAPIDescription.INDEX_ID_PARAM, required = true)
       @PathVariable(value = "id")
       Long id
   ) {
@@ -192,7 +182,7 @@ public class IndexesController {
   @ResponseStatus(value = HttpStatus.OK)
   @GetMapping(value = "/{id}/status")
   public IndexingStatusResponse getIndexStatus(
-      @Parameter(description = "The index ID", required = true)
+      @Parameter(description = OpenAPIDescription.INDEX_ID_PARAM, required = true)
       @PathVariable(value = "id")
       Long id) {
     // Lookup by index ID; finding the ID is left to the service.
@@ -215,7 +205,7 @@ public class IndexesController {
   @ResponseStatus(value = HttpStatus.OK)
   @GetMapping
   public Long getIndexId(
-      @Parameter(description = "The token used for Content Fusion Topic identification.", required = true)
+      @Parameter(description = OpenAPIDescription.TOKEN, required = true)
       @NotEmpty
       @NotBlank
       @RequestParam(required = true, value = "token") String token
@@ -246,7 +236,7 @@ public class IndexesController {
   @ResponseStatus(value = HttpStatus.ACCEPTED)
   @PutMapping(value = "/terminate/{id}")
   public void terminateIndexingTask(
-      @Parameter(description = "The index ID", required = true)
+      @Parameter(description = OpenAPIDescription.INDEX_ID_PARAM, required = true)
       @PathVariable(value = "id")
       Long id
   ) {

@@ -6,12 +6,14 @@ import com.valtevik.text.search.service.api.controllers.dto.SearchOptionsDTO;
 import com.valtevik.text.search.service.api.controllers.dto.SearchRequestBodyDTO;
 import com.valtevik.text.search.service.api.controllers.dto.SearchResultDTO;
 import com.valtevik.text.search.service.api.entities.Index;
+import com.valtevik.text.search.service.api.error.ApiExceptionMessage;
 import com.valtevik.text.search.service.api.error.IndexInProgressException;
 import com.valtevik.text.search.service.api.error.IndexerApiException;
 import com.valtevik.text.search.service.api.services.IndexesService;
 import com.valtevik.text.search.service.indexer.IndexingStatus;
 import com.valtevik.text.search.service.indexer.search.SearchDocumentResponse;
 import com.valtevik.text.search.service.indexer.search.SearchResponseUtils;
+import com.valtevik.text.search.service.openapi.OpenAPIDescription;
 
 import io.swagger.v3.oas.annotations.Operation;
 import io.swagger.v3.oas.annotations.Parameter;
@@ -68,23 +70,23 @@ public class SearchController {
           content = {@Content(mediaType = "application/json", schema = @Schema(implementation = SearchResultDTO.class))}
       ),
       @ApiResponse(responseCode = "404", description = "Index ID not found.", content = @Content),
-      @ApiResponse(responseCode = "400", description = "Index data is corrupt. Try to refresh the index.", content = @Content)
+      @ApiResponse(responseCode = "400", description = ApiExceptionMessage.INDEX_DATA_CORRUPTED, content = @Content)
   })
   public SearchResultDTO search(
-      @Parameter(description = "The index ID", required = true)
+      @Parameter(description = OpenAPIDescription.INDEX_ID_PARAM, required = true)
       @PathVariable(value = "id")
       Long id,
-      @Parameter(description = "The search query string", required = true)
+      @Parameter(description = OpenAPIDescription.SEARCH_QUERY_PARAM, required = true)
       @NotEmpty
       @NotBlank
       @RequestParam(required = true, value = "searchQuery") String searchQuery,
-      @Parameter(description = "Current page parameter", required = true)
+      @Parameter(description = OpenAPIDescription.CURRENT_PAGE_PARAM, required = true)
       @Min(1)
       @RequestParam(required = false, name = "currentPage", defaultValue = "1") int currentPage,
-      @Parameter(description = "Number of results per page", required = true)
+      @Parameter(description = OpenAPIDescription.PAGE_SIZE_PARAM, required = true)
       @Min(1)
       @RequestParam(required = false, name = "pageSize", defaultValue = "10") int pageSize,
-      @Parameter(description = "Search Options & Selected files to search in.", required = true)
+      @Parameter(description = OpenAPIDescription.SEARCH_REQUEST_BODY, required = true)
       @RequestBody
       SearchRequestBodyDTO requestBody
   ) throws IOException, ParseException {
@@ -130,24 +132,24 @@ public class SearchController {
           content = {@Content(mediaType = "application/json", schema = @Schema(implementation = SearchResultDTO.class))}
       ),
       @ApiResponse(responseCode = "404", description = "Index ID not found.", content = @Content),
-      @ApiResponse(responseCode = "400", description = "Index data is corrupt. Try to refresh the index.", content = @Content)
+      @ApiResponse(responseCode = "400", description = ApiExceptionMessage.INDEX_DATA_CORRUPTED, content = @Content)
   })
   public SearchResultDTO searchWithToken(
-      @Parameter(description = "The token used for Content Fusion Topic identification.", required = true)
+      @Parameter(description = OpenAPIDescription.TOKEN, required = true)
       @NotEmpty
       @NotBlank
       @RequestParam(required = true, value = "token") String token,
-      @Parameter(description = "The search query string", required = true)
+      @Parameter(description = OpenAPIDescription.SEARCH_QUERY_PARAM, required = true)
       @NotEmpty
       @NotBlank
       @RequestParam(required = true, value = "searchQuery") String searchQuery,
-      @Parameter(description = "Current page parameter", required = true)
+      @Parameter(description = OpenAPIDescription.CURRENT_PAGE_PARAM, required = true)
       @Min(1)
       @RequestParam(required = false, name = "currentPage", defaultValue = "1") int currentPage,
-      @Parameter(description = "Number of results per page", required = true)
+      @Parameter(description = OpenAPIDescription.PAGE_SIZE_PARAM, required = true)
       @Min(1)
       @RequestParam(required = false, name = "pageSize", defaultValue = "10") int pageSize,
-      @Parameter(description = "Search options", required = true)
+      @Parameter(description = OpenAPIDescription.SEARCH_OPTIONS_PARAM, required = true)
       @RequestBody
       SearchOptionsDTO searchOptionsDTO
   ) throws IOException, ParseException {
@@ -161,7 +163,7 @@ public class SearchController {
     try {
       searchResult = indexesService.search(indexId, searchQuery, searchOptions);
     } catch (IOException e) {
-      throw new IndexerApiException("Index data is corrupt. Try to refresh the index.", HttpStatus.BAD_REQUEST);
+      throw new IndexerApiException(ApiExceptionMessage.INDEX_DATA_CORRUPTED, HttpStatus.BAD_REQUEST);
     }
     List<SearchDocumentResponse> documents = responseUtils.convertLuceneDocumentsToResponseDocumentsPage(searchResult
         .getDocs(), false);
@@ -179,12 +181,12 @@ public class SearchController {
           description = "Returns the in review authors.",
           content = {@Content(mediaType = "application/json", schema = @Schema(implementation = ReviewAuthorsDTO.class))}),
       @ApiResponse(responseCode = "404", description = "Index ID not found.", content = @Content),
-      @ApiResponse(responseCode = "400", description = "Index data is corrupt. Try to refresh the index.", content = @Content)
+      @ApiResponse(responseCode = "400", description = ApiExceptionMessage.INDEX_DATA_CORRUPTED, content = @Content)
   })
   @ResponseStatus(value = HttpStatus.OK)
   @GetMapping(value = "/authors/{id}")
   public ReviewAuthorsDTO getReviewAuthorsByIndexId(
-      @Parameter(description = "The index ID", required = true)
+      @Parameter(description = OpenAPIDescription.INDEX_ID_PARAM, required = true)
       @PathVariable(value = "id")
       Long id
   ) throws IOException, ParseException {
@@ -200,7 +202,7 @@ public class SearchController {
       if (IndexingStatus.IN_PROGRESS.equals(index.getStatus())) {
         throw new IndexInProgressException();
       }
-      throw new IndexerApiException("Index data is corrupt. Try to refresh the index.", HttpStatus.BAD_REQUEST);
+      throw new IndexerApiException(ApiExceptionMessage.INDEX_DATA_CORRUPTED, HttpStatus.BAD_REQUEST);
     }
 
     // The array is wrapped as returned; no filtering or sorting happens here.

@@ -10,6 +10,7 @@ import com.valtevik.text.search.service.api.error.IndexerApiException;
 import com.valtevik.text.search.service.api.error.InvalidURLException;
 import com.valtevik.text.search.service.api.services.WebHelpIndexesService;
 import com.valtevik.text.search.service.indexer.IndexingStatusResponse;
+import com.valtevik.text.search.service.openapi.OpenAPIDescription;
 
 import io.swagger.v3.oas.annotations.Operation;
 import io.swagger.v3.oas.annotations.Parameter;
@@ -89,20 +90,20 @@ public class WebHelpIndexesController {
       }
    )
   public Long createIndexId(
-      @Parameter(description = "The WebHelp base URL.", required = true) 
+      @Parameter(description = OpenAPIDescription.BASE_URL, required = true) 
         @NotEmpty
         @NotBlank
         @RequestParam("baseUrl") 
         String baseUrl,
-      @Parameter(description = "The two letter content language code.", required = false)
+      @Parameter(description = OpenAPIDescription.LANG_PARAM, required = false)
         @NotEmpty
         @NotBlank
         @RequestParam(name = "lang", required = true) 
         String lang,
-      @Parameter(description = "The list of stop words (e.g: a, is, the), if empty, default English set is used.", required = false)
+      @Parameter(description = OpenAPIDescription.STOP_WORDS_PARAM, required = false)
         @RequestParam(name = "stopWords", required = false) 
         List<String> stopWords,
-      @Parameter(description = "The list of wanted elements (by tag and classes) to be ignored.", required = true)
+      @Parameter(description = OpenAPIDescription.IGNORED_ELEMENTS, required = true)
         @NotEmpty
         @RequestParam(name = "ignoredElements", required = true)
         List<@NotBlank(message = "Ignored elements list cannot contain values consisting only of whitespaces") String> ignoredElements,
@@ -155,18 +156,18 @@ public class WebHelpIndexesController {
       }
    )
   public void refreshIndex(
-      @Parameter(description = "The index ID", required = true)
+      @Parameter(description = OpenAPIDescription.INDEX_ID_PARAM, required = true)
         @PathVariable("id") 
         Long id,
-      @Parameter(description = "The two letter content language code.", required = false)
+      @Parameter(description = OpenAPIDescription.LANG_PARAM, required = false)
         @NotEmpty
         @NotBlank
         @RequestParam(name = "lang", required = true) 
         String lang,
-      @Parameter(description = "The list of stop words (e.g: a, is, the), if empty, default English set is used.", required = false)
+      @Parameter(description = OpenAPIDescription.STOP_WORDS_PARAM, required = false)
         @RequestParam(name = "stopWords", required = false) 
         List<String> stopWords,
-      @Parameter(description = "The list of wanted elements (by tag and classes) to be ignored.", required = true)
+      @Parameter(description = OpenAPIDescription.IGNORED_ELEMENTS, required = true)
       @NotEmpty
       @RequestParam(name = "ignoredElements", required = true) 
       List<@NotBlank(message = "Ignored elements list cannot contain values consisting only of whitespaces") String> ignoredElements,
@@ -279,7 +280,7 @@ public class WebHelpIndexesController {
       }
    )
   public IndexingStatusResponse getIndexStatus(
-      @Parameter(description = "The index ID", required = true) 
+      @Parameter(description = OpenAPIDescription.INDEX_ID_PARAM, required = true) 
       @PathVariable("id") 
       Long id
       ) {
@@ -311,7 +312,7 @@ public class WebHelpIndexesController {
               content = @Content)
       }
     )
-  public void terminateIndexingTask(@Parameter(description = "The index ID", required = true) @PathVariable("id") Long id) {
+  public void terminateIndexingTask(@Parameter(description = OpenAPIDescription.INDEX_ID_PARAM, required = true) @PathVariable("id") Long id) {
     webhelpIndexesService.terminateIndexTask(id);
   }
   
@@ -340,7 +341,7 @@ public class WebHelpIndexesController {
               content = @Content)
       }
     )
-  public void disableAutomaticPollingTask(@Parameter(description = "The index ID", required = true) @PathVariable("id") Long id) {
+  public void disableAutomaticPollingTask(@Parameter(description = OpenAPIDescription.INDEX_ID_PARAM, required = true) @PathVariable("id") Long id) {
     webhelpIndexesService.cancelPollingTask(id);
   }
   
@@ -365,7 +366,7 @@ public class WebHelpIndexesController {
               content = @Content)
       }
    )
-  public void deleteIndex(@Parameter(description = "The index ID", required = true) @PathVariable("id") Long id) {
+  public void deleteIndex(@Parameter(description = OpenAPIDescription.INDEX_ID_PARAM, required = true) @PathVariable("id") Long id) {
     try {
       webhelpIndexesService.deleteIndex(id);
     } catch (IOException e) {
@@ -397,7 +398,7 @@ public class WebHelpIndexesController {
               content = @Content)
       }
    )
-  public String getFacets(@Parameter(description = "The index ID", required = true) @PathVariable("id") Long id) throws IOException {
+  public String getFacets(@Parameter(description = OpenAPIDescription.INDEX_ID_PARAM, required = true) @PathVariable("id") Long id) throws IOException {
     return webhelpIndexesService.getFacets(id);
   }
     
@@ -424,7 +425,7 @@ public class WebHelpIndexesController {
             content = @Content)
       }
     )
-  public ResponseEntity<ByteArrayResource> downloadIndexLog(@Parameter(description = "The index ID", required = true) @PathVariable("id") Long id) {
+  public ResponseEntity<ByteArrayResource> downloadIndexLog(@Parameter(description = OpenAPIDescription.INDEX_ID_PARAM, required = true) @PathVariable("id") Long id) {
     ByteArrayResource resource = webhelpIndexesService.downloadIndexLog(id);
     return ResponseEntity.ok()
         .contentLength(resource.contentLength())

@@ -3,10 +3,12 @@ package com.valtevik.text.search.service.api.controllers;
 import com.valtevik.text.search.service.api.controllers.dto.CompletionResultDTO;
 import com.valtevik.text.search.service.api.controllers.dto.SearchOptionsConvertor;
 import com.valtevik.text.search.service.api.controllers.dto.SearchResultDTO;
+import com.valtevik.text.search.service.api.error.ApiExceptionMessage;
 import com.valtevik.text.search.service.api.error.IndexerApiException;
 import com.valtevik.text.search.service.api.services.WebHelpIndexesService;
 import com.valtevik.text.search.service.indexer.search.SearchDocumentResponse;
 import com.valtevik.text.search.service.indexer.search.SearchResponseUtils;
+import com.valtevik.text.search.service.openapi.OpenAPIDescription;
 import com.valtevik.text.search.service.util.SearchConstants;
 import com.valtevik.text.search.service.util.SearchUtils;
 
@@ -80,36 +82,36 @@ public class WebhelpSearchController {
       @ApiResponse(responseCode = "404", description = "Index ID not found.",
           content = @Content)})
   public SearchResultDTO search(
-      @Parameter(description = "The index ID",
+      @Parameter(description = OpenAPIDescription.INDEX_ID_PARAM,
           required = true) @PathVariable(value = "id") final Long id,
-      @Parameter(description = "The search query string",
+      @Parameter(description = OpenAPIDescription.SEARCH_QUERY_PARAM,
           required = true) @RequestParam(name = "searchQuery",
               required = true) @NotEmpty @NotBlank String searchQuery,
-      @Parameter(description = "Current page parameter",
+      @Parameter(description = OpenAPIDescription.CURRENT_PAGE_PARAM,
           required = true) @RequestParam(name = "currentPage",
               defaultValue = "1") @Min(value = 1) int currentPage,
-      @Parameter(description = "Number of results per page",
+      @Parameter(description = OpenAPIDescription.PAGE_SIZE_PARAM,
           required = true) @RequestParam(name = "pageSize",
               defaultValue = "10") @Min(value = 1) int pageSize,
-      @Parameter(description = "True if only exact matches are needed.",
+      @Parameter(description = OpenAPIDescription.EXACT_SEARCH_PARAM,
           required = false) @RequestParam(name = "exactSearch",
               defaultValue = "false") boolean exactSearch,
-      @Parameter(description = "The default join operator.", required = false) @RequestParam(
+      @Parameter(description = OpenAPIDescription.DEFAULT_JOIN_OPERATOR, required = false) @RequestParam(
           name = "defaultJoinOperator", defaultValue = "AND") SearchOptions.DefaultJoinOperator defaultJoinOperator,
-      @Parameter(description = "'true' if the results should be highlighted.",
+      @Parameter(description = OpenAPIDescription.HIGHLIGHT_PARAM,
           required = false) @RequestParam(name = "highlight",
               defaultValue = "false") boolean highlight,
-      @Parameter(description = "The start tag for the result highlight.",
+      @Parameter(description = OpenAPIDescription.HIGHLIGHT_START_TAG_PARAM,
           required = false) @RequestParam(name = "highlightStartTag",
               defaultValue = "") String highlightStartTag,
-      @Parameter(description = "The end tag for the result highlight.",
+      @Parameter(description = OpenAPIDescription.HIGHLIGHT_END_TAG_PARAM,
           required = false) @RequestParam(name = "highlightEndTag",
               defaultValue = "") String highlightEndTag,
       @Parameter(
-          description = "The maximum number of search result hits (documents) to be highlighted..",
+          description = OpenAPIDescription.HIGHLIGHT_MAX_HITS_NR_PARAM,
           required = false) @RequestParam(name = "highlightMaxHitNumber",
               defaultValue = "10") int highlightMaxHitNumber,
-      @Parameter(description = "The collection of facets to be used for search.",
+      @Parameter(description = OpenAPIDescription.FACETS_COLLECTION,
           required = false) @RequestParam(name = "facetsCollection",
               defaultValue = "") String facets)
       throws IOException, ParseException {
@@ -139,7 +141,7 @@ public class WebhelpSearchController {
       // error; a ParseException from a bad query is passed on to the caller.
       searchResult = webhelpIndexesService.search(id, decodedSearchQuery, searchOptions);
     } catch (IOException e) {
-      throw new IndexerApiException("Index data is corrupt. Try to refresh the index.",
+      throw new IndexerApiException(ApiExceptionMessage.INDEX_DATA_CORRUPTED,
           HttpStatus.BAD_REQUEST);
     }
 
@@ -173,9 +175,9 @@ public class WebhelpSearchController {
       @ApiResponse(responseCode = "404", description = "Index ID not found.",
           content = @Content)})
   public List<CompletionResultDTO> getCompletionResult(
-      @Parameter(description = "The index ID",
+      @Parameter(description = OpenAPIDescription.INDEX_ID_PARAM,
           required = true) @PathVariable(value = "id") final Long id,
-      @Parameter(description = "The search query string",
+      @Parameter(description = OpenAPIDescription.SEARCH_QUERY_PARAM,
           required = true) @RequestParam(name = "searchQuery",
               required = true) @NotEmpty @NotBlank String searchQuery) {
 
@@ -187,7 +189,7 @@ public class WebhelpSearchController {
       // Corrupt index data is mapped to 400 as in search.
       completionResults = webhelpIndexesService.getCompletionResults(id, decodedSearchQuery);
     } catch (IOException e) {
-      throw new IndexerApiException("Index data is corrupt. Try to refresh the index.",
+      throw new IndexerApiException(ApiExceptionMessage.INDEX_DATA_CORRUPTED,
           HttpStatus.BAD_REQUEST);
     }
 

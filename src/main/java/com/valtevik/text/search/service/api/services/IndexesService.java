@@ -3,6 +3,7 @@ package com.valtevik.text.search.service.api.services;
 import com.valtevik.text.search.service.api.entities.ContentFusionFile;
 import com.valtevik.text.search.service.api.entities.Index;
 import com.valtevik.text.search.service.api.entities.IndexInfo;
+import com.valtevik.text.search.service.api.error.ApiExceptionMessage;
 import com.valtevik.text.search.service.api.error.CannotTerminateIndexingTaskException;
 import com.valtevik.text.search.service.api.error.DuplicateIndexApiException;
 import com.valtevik.text.search.service.api.error.IndexInProgressException;
@@ -14,6 +15,7 @@ import com.valtevik.text.search.service.api.repositories.IndexesRepository;
 import com.valtevik.text.search.service.indexer.CreateIndexTask;
 import com.valtevik.text.search.service.indexer.IndexerEngineProvider;
 import com.valtevik.text.search.service.indexer.IndexerTaskData;
+import com.valtevik.text.search.service.indexer.IndexingContstants;
 import com.valtevik.text.search.service.indexer.IndexingStatus;
 import com.valtevik.text.search.service.indexer.IndexingStatusResponse;
 import com.valtevik.text.search.service.indexer.UpdateIndexTask;
@@ -111,7 +113,7 @@ public class IndexesService extends IndexingBase {
     // on this bean cannot both pass this check before the entity is saved.
     Optional<Index> indexOptional = indexesRepository.findByToken(token);
     if (indexOptional.isPresent()) {
-      throw new DuplicateIndexApiException("Index already exists for the specified URL.");
+      throw new DuplicateIndexApiException(ApiExceptionMessage.DUPLICATE_INDEX_ID);
     }
     List<URL> files = null;
     try {
@@ -589,7 +591,7 @@ public class IndexesService extends IndexingBase {
     String indexesRootLocation = appProperties.getDitaIndexesRootLocation();
     // The index files live under root/id/index. For example, root "/data" and id 5 give
     // /data/5/index.
-    File filesDir =  Paths.get(indexesRootLocation, indexId.toString(), "index").toFile();
+    File filesDir =  Paths.get(indexesRootLocation, indexId.toString(), IndexingContstants.INDEXING_FILES_DIRECTORY).toFile();
     IndexerEngineAuthorized indexerEngine = IndexerEngineProvider.getAuthorizedIndexerEngine(filesDir, 
         indexingOptions, 
         appProperties.getDocumentsStorageServiceAccountUsername(),

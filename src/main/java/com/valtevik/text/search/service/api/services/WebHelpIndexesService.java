@@ -6,6 +6,7 @@ import com.valtevik.text.search.service.ai.openai.OpenAIEmbeddingProvider;
 import com.valtevik.text.search.service.ai.openai.SemanticSearchOptions;
 import com.valtevik.text.search.service.api.entities.WebhelpIndex;
 import com.valtevik.text.search.service.api.entities.WebhelpIndexInfo;
+import com.valtevik.text.search.service.api.error.ApiExceptionMessage;
 import com.valtevik.text.search.service.api.error.CannotTerminateIndexingTaskException;
 import com.valtevik.text.search.service.api.error.DownloadResultException;
 import com.valtevik.text.search.service.api.error.IndexNotFoundApiException;
@@ -648,7 +649,7 @@ public class WebHelpIndexesService extends WebhelpIndexesServiceBase {
     try {
       ZipUtil.zip(zipFile, folderToZip, fileFilter, true, false);
     } catch (Exception e) {
-      throw new DownloadResultException("Failed to zip the result on the file system.", e);
+      throw new DownloadResultException(ApiExceptionMessage.FAILED_TO_ZIP_RESULT, e);
     }
     // The whole zip is read into memory, so the response size equals the zip file size.
     try (InputStream is = Files.newInputStream(zipFile.toPath())) {
@@ -667,7 +668,7 @@ public class WebHelpIndexesService extends WebhelpIndexesServiceBase {
 
       return new ByteArrayResource(bytes);
     } catch (IOException e) {
-      throw new DownloadResultException("Failed to read zip file from the file system.", e);
+      throw new DownloadResultException(ApiExceptionMessage.FAILED_TO_READ_ZIP_FILE, e);
     }
   }
 

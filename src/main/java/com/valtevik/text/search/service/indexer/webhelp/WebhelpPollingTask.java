@@ -14,6 +14,7 @@ import com.valtevik.text.search.service.api.services.IndexingExecutorService;
 import com.valtevik.text.search.service.api.services.WebHelpIndexesService;
 import com.valtevik.text.search.service.api.services.WebhelpIndexInformationService;
 import com.valtevik.text.search.service.indexer.IndexerTaskData;
+import com.valtevik.text.search.service.indexer.IndexingContstants;
 import com.valtevik.text.search.service.indexer.IndexingStatus;
 
 import java.io.File;
@@ -216,7 +217,7 @@ public class WebhelpPollingTask implements Runnable {
    */
   private boolean isIndexCompatibleWithIndexingEngine(WebhelpIndexInfo indexInfo) throws IOException {
     // The index files are expected under <root>/<indexId>/index.
-    File indexDir = Paths.get(appProperties.getWebhelpIndexesRootLocation(), indexId.toString(), "index").toFile();
+    File indexDir = Paths.get(appProperties.getWebhelpIndexesRootLocation(), indexId.toString(), IndexingContstants.INDEXING_FILES_DIRECTORY).toFile();
     Compatibility compatibility = new Compatibility(indexDir);
     IndexingOptions indexingOptions = getIndexingOptions(indexInfo);
     return compatibility.isCompatible(indexingOptions);
