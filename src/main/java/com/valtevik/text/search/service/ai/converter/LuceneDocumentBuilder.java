@@ -83,7 +83,7 @@ public class LuceneDocumentBuilder {
    * For example, lines 1-10 form chunk 1 and lines 8-20 form chunk 2.
    */
   private class TenLinesRecognizer implements Recognizer {
-    StringBuilder groupContent = new StringBuilder();;
+    StringBuilder groupContent = new StringBuilder();
     Queue<String> lineBuffer = new ArrayDeque<>();
     int lineNo = 0;
     int flushedLineNo = 0;

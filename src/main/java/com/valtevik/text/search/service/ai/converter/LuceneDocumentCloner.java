@@ -29,21 +29,20 @@ public class LuceneDocumentCloner {
       String name = field.name();
       // The original "text" field is skipped here, because the new content replaces it below.
       if(!"text".equals(name)) {
-        IndexableField sourceField = field;
         IndexableField clonedField;
-        if(sourceField instanceof IntPoint) {
-          clonedField = new IntPoint(name, new int[] {sourceField.numericValue().intValue()});
-        } else if(sourceField instanceof StringField) {
-          clonedField = new StringField(name, sourceField.stringValue(), Field.Store.YES);
-        } else if(sourceField instanceof TextField) {
-          clonedField = new TextField(name, sourceField.stringValue(), Field.Store.YES);
-        }  else if(sourceField instanceof StringField) {
-          clonedField = new StringField(name, sourceField.stringValue(), Field.Store.YES);
-        } else if(sourceField instanceof StoredTextField) {
-          clonedField = new StoredTextField(name, sourceField.stringValue());
-        } else if(sourceField instanceof StoredField) {
+        if(field instanceof IntPoint) {
+          clonedField = new IntPoint(name, new int[] {field.numericValue().intValue()});
+        } else if(field instanceof StringField) {
+          clonedField = new StringField(name, field.stringValue(), Field.Store.YES);
+        } else if(field instanceof TextField) {
+          clonedField = new TextField(name, field.stringValue(), Field.Store.YES);
+        }  else if(field instanceof StringField) {
+          clonedField = new StringField(name, field.stringValue(), Field.Store.YES);
+        } else if(field instanceof StoredTextField) {
+          clonedField = new StoredTextField(name, field.stringValue());
+        } else if(field instanceof StoredField) {
           // A numeric or binary stored value keeps its type.
-          Number number = sourceField.numericValue();
+          Number number = field.numericValue();
           if (number instanceof Integer) {
             clonedField = new StoredField(name, number.intValue());
           } else if (number instanceof Long) {
@@ -52,13 +51,13 @@ public class LuceneDocumentCloner {
             clonedField = new StoredField(name, number.floatValue());
           } else if (number instanceof Double) {
             clonedField = new StoredField(name, number.doubleValue());
-          } else if (sourceField.binaryValue() != null) {
-            clonedField = new StoredField(name, BytesRef.deepCopyOf(sourceField.binaryValue()));
+          } else if (field.binaryValue() != null) {
+            clonedField = new StoredField(name, BytesRef.deepCopyOf(field.binaryValue()));
           } else {
-            clonedField = new StoredField(name, sourceField.stringValue());
+            clonedField = new StoredField(name, field.stringValue());
           }
         } else {
-          throw new IllegalStateException("Unknown type for field " + name + ". Cannot clone " +  sourceField.getClass());
+          throw new IllegalStateException("Unknown type for field " + name + ". Cannot clone " +  field.getClass());
         }
         
         doc.add(clonedField);

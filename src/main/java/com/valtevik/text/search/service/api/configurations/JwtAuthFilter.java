@@ -73,7 +73,6 @@ public class JwtAuthFilter extends OncePerRequestFilter {
    * Parse and validate JSON Web Token (JWT) Signature.
    */
   private Claims parseToken(String token) {
-    var jwt = Jwts.parserBuilder().setSigningKey(secret).build().parseClaimsJws(token);
-    return (Claims) jwt.getBody();
+    return Jwts.parserBuilder().setSigningKey(secret).build().parseClaimsJws(token).getBody();
   }
 }

@@ -76,14 +76,12 @@ public class IndexesController {
       @org.springframework.web.bind.annotation.RequestBody
       IndexingOptionsDTO indexingOptionsDTO
   ) throws IOException {
-    final Long indexId;
     // The DTO is converted to the library's IndexingOptions before the service call, so the
     // service never sees the DTO.
     IndexingOptions indexingOptions = IndexingOptionsConvertor.fromDTO(indexingOptionsDTO);
     // The returned ID identifies the new index. The status, delete and terminate endpoints take
     // this ID, not the token.
-    indexId = indexesService.initIndexing(token, indexingOptions);
-    return indexId;
+    return indexesService.initIndexing(token, indexingOptions);
   }
 
   @Operation(

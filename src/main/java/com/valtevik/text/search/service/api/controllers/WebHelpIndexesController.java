@@ -429,7 +429,7 @@ public class WebHelpIndexesController {
     ByteArrayResource resource = webhelpIndexesService.downloadIndexLog(id);
     return ResponseEntity.ok()
         .contentLength(resource.contentLength())
-        .contentType(org.springframework.http.MediaType.APPLICATION_OCTET_STREAM)
+        .contentType(MediaType.APPLICATION_OCTET_STREAM)
         .body(resource);
   }
   

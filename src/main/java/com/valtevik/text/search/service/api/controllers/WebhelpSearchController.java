@@ -129,17 +129,16 @@ public class WebhelpSearchController {
 
     SearchResult searchResult = null;
     // Spring has already decoded the request parameter, so a literal "%" or "+" is kept as sent.
-    String decodedSearchQuery = searchQuery;
+    String query = searchQuery;
     // For a label search the prefix is taken out of the query text, since the scope already
     // carries that meaning; replace removes every occurrence, not only the leading one.
     if (searchScope == SearchOptions.SearchScope.IN_LABEL) {
-      decodedSearchQuery =
-          decodedSearchQuery.replace(SearchConstants.LABEL_PREFIX, SearchConstants.EMPTY_STRING);
+      query = query.replace(SearchConstants.LABEL_PREFIX, SearchConstants.EMPTY_STRING);
     }
     try {
       // An IOException from the index is reported as 400 with a hint to refresh, not as a server
       // error; a ParseException from a bad query is passed on to the caller.
-      searchResult = webhelpIndexesService.search(id, decodedSearchQuery, searchOptions);
+      searchResult = webhelpIndexesService.search(id, query, searchOptions);
     } catch (IOException e) {
       throw new IndexerApiException(ApiExceptionMessage.INDEX_DATA_CORRUPTED,
           HttpStatus.BAD_REQUEST);
@@ -152,12 +151,9 @@ public class WebhelpSearchController {
         responseUtils.convertLuceneDocumentsToResponseDocumentsPage(searchResult.getDocs(), true);
     // Page size and current page are echoed back so the client can page without keeping its own
     // state.
-    SearchResultDTO searchResultResponseDTO =
-        new SearchResultDTO(id, pageSize, currentPage, totalHits,
-            searchResult.getCleanSearchQueryTokens(), searchResult.getFacetsToMatchingDocuments(),
-            documents);
-
-    return searchResultResponseDTO;
+    return new SearchResultDTO(id, pageSize, currentPage, totalHits,
+        searchResult.getCleanSearchQueryTokens(), searchResult.getFacetsToMatchingDocuments(),
+        documents);
   }
 
   /**
@@ -182,22 +178,18 @@ public class WebhelpSearchController {
               required = true) @NotEmpty @NotBlank String searchQuery) {
 
     List<SearchSuggestion> completionResults = null;
-    // The completion query is taken as Spring decoded it, as in search, so prefixes behave the same
-    // for both endpoints.
-    String decodedSearchQuery = searchQuery;
     try {
-      // Corrupt index data is mapped to 400 as in search.
-      completionResults = webhelpIndexesService.getCompletionResults(id, decodedSearchQuery);
+      // Corrupt index data is mapped to 400, and the query is taken as Spring decoded it, as in
+      // search, so prefixes behave the same for both endpoints.
+      completionResults = webhelpIndexesService.getCompletionResults(id, searchQuery);
     } catch (IOException e) {
       throw new IndexerApiException(ApiExceptionMessage.INDEX_DATA_CORRUPTED,
           HttpStatus.BAD_REQUEST);
     }
 
     // Each suggestion keeps its score, and the order given by the service is kept.
-    List<CompletionResultDTO> searchResultResponseDTO = completionResults.stream().map(
+    return completionResults.stream().map(
         completion -> new CompletionResultDTO(completion.getScore(), completion.getSuggestion()))
         .collect(Collectors.toList());
-
-    return searchResultResponseDTO;
   }
 }

@@ -258,8 +258,7 @@ public class IndexesService extends IndexingBase {
     newIndex.setToken(token);
     newIndex.setStatus(IndexingStatus.SCHEDULED);
 
-    newIndex = indexesRepository.save(newIndex);
-    return newIndex;
+    return indexesRepository.save(newIndex);
   }
 
   /**
@@ -312,8 +311,7 @@ public class IndexesService extends IndexingBase {
   public IndexingOptions getIndexingOptionsForIndexId(Long indexId) {
     Optional<IndexInfo> indexInfoOpt = indexesInfoRepository.findByIndexId(indexId);
     IndexInfo indexInfo = indexInfoOpt.orElseThrow(() -> new IndexNotFoundApiException(indexId));
-    IndexingOptions indexingOptions = getIndexingOptions(indexInfo);
-    return indexingOptions;
+    return getIndexingOptions(indexInfo);
   }
   
   /**

@@ -245,13 +245,12 @@ public class WebhelpPollingTask implements Runnable {
     String indexesRootLocation = appProperties.getWebhelpIndexesRootLocation();
     
     IndexerTaskData indexerTaskData = new IndexerTaskData(indexingOptions, indexInfo.getIndex(), indexesRootLocation);
-    WebhelpIndexTask indexTask = new WebhelpIndexTask(webhelpIndexesRepository, indexerTaskData,
+    return new WebhelpIndexTask(webhelpIndexesRepository, indexerTaskData,
         ignoredElements, embeddingProvider, contentConverter, trigger);
-    return indexTask;
   }
 
   private IndexingOptions getIndexingOptions(WebhelpIndexInfo indexInfo) {
-    IndexingOptions indexingOptions = new IndexingOptions(
+    return new IndexingOptions(
         indexInfo.getLang(),
         indexInfo.isIndexContent(),
         indexInfo.isIndexRemoteContent(),
@@ -262,6 +261,5 @@ public class WebhelpPollingTask implements Runnable {
         indexInfo.getXmlAwareContentSizeLimit(),
         true, 
         indexInfo.getStopWords() != null ? Arrays.asList(indexInfo.getStopWords().split(",")) : null);
-    return indexingOptions;
   }
 }

@@ -39,7 +39,7 @@ public class UpdateIndexesLocationScript implements MigrationScript {
               updateIndexLocation(moveTo, workspace, indexes);
             }
           } catch (IOException e) {
-            throw new MigrationScriptException((e.getMessage()), e);
+            throw new MigrationScriptException(e.getMessage(), e);
           }
         }
       }

@@ -135,8 +135,6 @@ public class SearchOptionsConvertor {
     // builder defaults.
     searchOptionsBuilder.withAdvancedScoring(true);
     searchOptionsBuilder.withFacets(facets);
-    SearchOptions searchOptions = searchOptionsBuilder.build();
-    
-    return searchOptions;
+    return searchOptionsBuilder.build();
   }
 }
