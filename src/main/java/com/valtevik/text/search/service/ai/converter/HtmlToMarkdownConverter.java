@@ -127,10 +127,10 @@ public class HtmlToMarkdownConverter implements IContentConverter {
    * @param divContent The element to fix.
    */
   private void editContentMakeLinksAbsolute(Elements divContent) {
-    Elements imgTags = divContent.select("a");
-    for (Element imgTag : imgTags) {
-           String newSrc = imgTag.attr("abs:href");
-           imgTag.attr("href", newSrc);
+    Elements linkTags = divContent.select("a");
+    for (Element linkTag : linkTags) {
+           String newHref = linkTag.attr("abs:href");
+           linkTag.attr("href", newHref);
     }
   }
  

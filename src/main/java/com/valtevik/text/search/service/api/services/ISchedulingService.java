@@ -17,9 +17,9 @@ public interface ISchedulingService
   /**
    * Removes an existing task.
    * 
-   * @param indexToken  The index token. 
+   * @param taskId  The task id. 
    */
-  public void removePollingTask(String indexToken);
+  public void removePollingTask(String taskId);
   
   /**
    * Schedule polling tasks for all indexes.

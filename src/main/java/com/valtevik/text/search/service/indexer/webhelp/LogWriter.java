@@ -19,8 +19,8 @@ public class LogWriter {
   private String indexId;
   private final File outputLog;
 
-  public LogWriter(String taskId, File outputLog) {
-    this.indexId = taskId;
+  public LogWriter(String indexId, File outputLog) {
+    this.indexId = indexId;
     this.outputLog = outputLog;
 
   }

@@ -114,7 +114,7 @@ public class WebhelpIndexTask implements IndexerTask {
     LogWriter logWriter = null;
     
     try {
-      // Phase 1: Initialize
+      // Initialize
       cleanupTemporaryDirectory();
       logWriter = initializeLogging(indexId);
       Map<URL, Long> siteMapValues = fetchSitemapData(indexId);
