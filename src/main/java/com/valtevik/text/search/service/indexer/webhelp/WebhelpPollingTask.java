@@ -14,13 +14,11 @@ import com.valtevik.text.search.service.api.services.IndexingExecutorService;
 import com.valtevik.text.search.service.api.services.WebHelpIndexesService;
 import com.valtevik.text.search.service.api.services.WebhelpIndexInformationService;
 import com.valtevik.text.search.service.indexer.IndexerTaskData;
-import com.valtevik.text.search.service.indexer.IndexingContstants;
 import com.valtevik.text.search.service.indexer.IndexingStatus;
 
 import java.io.File;
 import java.io.IOException;
 import java.net.URL;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 
@@ -217,7 +215,8 @@ public class WebhelpPollingTask implements Runnable {
    */
   private boolean isIndexCompatibleWithIndexingEngine(WebhelpIndexInfo indexInfo) throws IOException {
     // The index files are expected under <root>/<indexId>/index.
-    File indexDir = Paths.get(appProperties.getWebhelpIndexesRootLocation(), indexId.toString(), IndexingContstants.INDEXING_FILES_DIRECTORY).toFile();
+    File indexDir = new IndexerTaskData(null, indexInfo.getIndex(), appProperties.getWebhelpIndexesRootLocation())
+        .getIndexingFilesDirectory();
     Compatibility compatibility = new Compatibility(indexDir);
     IndexingOptions indexingOptions = getIndexingOptions(indexInfo);
     return compatibility.isCompatible(indexingOptions);
